@@ -11,9 +11,10 @@ public class Config {
 	public static final int IMAGE_WIDTH = 1280;
 	public static final int IMAGE_HEIGHT = 720;
 	/**
-	 * url and CHARSET are not final, so any code may reassign them at runtime.
+	 * url and CHARSET are not final, so any code may reassign them at runtime. The system property
+	 * pelredex.url, when set, points url at another server.
 	 */
-	public static String url = "http://203.0.113.10";
+	public static String url = System.getProperty("pelredex.url", "http://203.0.113.10");
 	public static String CHARSET = "utf-8";
 	public static final String SIGNNULL = "用户较懒，暂未设置签名";
 
