@@ -1,0 +1,78 @@
+package com.pelredex.net;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelredex.utils.Config;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * 网络请求：构造即在后台线程发起请求，回调在主线程执行。
+ * 可变参数为 name, value, name, value ...
+ */
+public class NetConnection {
+
+	public NetConnection(final String url, final HttpMethod method, final SuccessCallback successCallback,
+			final FailCallback failCallback, final String... kvs) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread() {
+			@Override
+			public void run() {
+				String result = null;
+				try {
+					StringBuilder params = new StringBuilder();
+					for (int i = 0; i + 1 < kvs.length; i += 2) {
+						if (params.length() > 0) {
+							params.append('&');
+						}
+						params.append(URLEncoder.encode(kvs[i], Config.CHARSET)).append('=')
+								.append(URLEncoder.encode(kvs[i + 1] == null ? "" : kvs[i + 1], Config.CHARSET));
+					}
+					HttpURLConnection conn;
+					if (method == HttpMethod.POST) {
+						conn = (HttpURLConnection) new URL(url).openConnection();
+						conn.setDoOutput(true);
+						conn.setRequestProperty("Content-Type",
+								"application/x-www-form-urlencoded; charset=" + Config.CHARSET);
+						OutputStream out = conn.getOutputStream();
+						out.write(params.toString().getBytes(Config.CHARSET));
+						out.close();
+					} else {
+						conn = (HttpURLConnection) new URL(params.length() == 0 ? url : url + "?" + params)
+								.openConnection();
+					}
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						result = HttpUtils.read(conn.getInputStream(), Config.CHARSET);
+					}
+					conn.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final String body = result;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (body != null) {
+							successCallback.onSuccess(body);
+						} else {
+							failCallback.onFail();
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	public interface SuccessCallback {
+		void onSuccess(String result);
+	}
+
+	public interface FailCallback {
+		void onFail();
+	}
+}
