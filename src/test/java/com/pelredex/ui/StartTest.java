@@ -41,5 +41,7 @@ public class StartTest extends JobTestBase {
 		MenuContentActivity menu = next(main, MenuContentActivity.class);
 		assertEquals("iepguest", menu.getUserid());
 		assertTrue(LoginRepository.getLoadTime(main) > 0);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(1, ((ViewGroup) again.findViewById(android.R.id.content)).getChildCount());
 	}
 }
