@@ -341,8 +341,9 @@ final class Api {
 		return ok("设置成功");
 	}
 
+	/** The suggestion screen is reached from About, which guests open too: their advice is kept. */
 	private Map<String, Object> updateAdvice(Request r) {
-		String why = refused(r.p("userid"));
+		String why = Store.GUEST.equals(r.p("userid")) ? null : refused(r.p("userid"));
 		if (why != null) return fail(why);
 		if (r.p("advice").trim().isEmpty()) return fail("请输入您的意见");
 		Advice a = new Advice();
