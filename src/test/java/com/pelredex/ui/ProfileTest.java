@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-public class AccountTest extends JobTestBase {
+public class ProfileTest extends JobTestBase {
 
 	/** The gallery's provider as a device has it: a picture's row holds its file path. */
 	public static class Gallery extends ContentProvider {
