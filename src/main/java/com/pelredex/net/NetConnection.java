@@ -10,17 +10,25 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 网络请求：构造即在后台线程发起请求，回调在主线程执行。
+ * 请求依次由同一个后台线程发出，回调按发起的顺序到达（CommentShowFragment 依赖这一顺序）。
  * 可变参数为 name, value, name, value ...
  */
 public class NetConnection {
+	private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "NetConnection");
+		t.setDaemon(true);
+		return t;
+	});
 
 	public NetConnection(final String url, final HttpMethod method, final SuccessCallback successCallback,
 			final FailCallback failCallback, final String... kvs) {
 		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread() {
+		QUEUE.execute(new Runnable() {
 			@Override
 			public void run() {
 				String result = null;
@@ -65,7 +73,7 @@ public class NetConnection {
 					}
 				});
 			}
-		}.start();
+		});
 	}
 
 	public interface SuccessCallback {

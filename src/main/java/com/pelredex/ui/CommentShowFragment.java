@@ -113,7 +113,7 @@ public class CommentShowFragment extends Fragment {
      */
     private void getComments() {
         //1.获取作者补充信息
-        CommentService.getAuthorList(contentuserid, parentid, new CommentService.GetCommentSuccessCallback() {
+        CommentService.getAuthorList(userid, parentid, new CommentService.GetCommentSuccessCallback() {
             @Override
             public void onScuccess(List<SendComment> list, int type) {
                 // Empty author or hot results are skipped, so those blocks get no label.
