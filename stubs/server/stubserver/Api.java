@@ -775,13 +775,13 @@ final class Api {
 		return ok("收藏成功");
 	}
 
-	/** Matches (userid, contentid); the type sent is ignored (the app sends 1 for shares too). */
+	/** Matches (userid, contentid, type): type 1 for a help, 2 for a share, as the lists ask with. */
 	private Map<String, Object> delCollect(Request r) {
 		String why = refused(r.p("userid"));
 		if (why != null) return fail(why);
 		for (Iterator<Collect> it = s.collects.iterator(); it.hasNext();) {
 			Collect c = it.next();
-			if (c.userid.equals(r.p("userid")) && c.contentid.equals(r.p("contentid"))) {
+			if (c.userid.equals(r.p("userid")) && c.contentid.equals(r.p("contentid")) && c.type == r.num("type", 0)) {
 				it.remove();
 				Post p = s.post(c.contentid);
 				if (p != null) p.collectnum = Math.max(0, p.collectnum - 1);

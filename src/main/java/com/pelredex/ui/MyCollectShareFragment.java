@@ -147,7 +147,7 @@ public class MyCollectShareFragment extends Fragment {
 	private void delItem(String contentid){
 		// The row is already removed locally before this call, so a failed delete triggers a
 		// refresh to bring it back.
-		CollectService.delCollect(userid, contentid, 1, new CollectSuccessCallback(){
+		CollectService.delCollect(userid, contentid, 2, new CollectSuccessCallback(){
 			@Override
 			public void onSuceess() {
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT)
@@ -243,14 +243,14 @@ public class MyCollectShareFragment extends Fragment {
 					bundle.putString("userid", userid);
 					bundle.putSerializable("shareid", share.getShareid());
 					intent.putExtras(bundle);
-					startActivityForResult(intent, REQUEST_SHAREDETAIL);
+					getParentFragment().startActivityForResult(intent, REQUEST_SHAREDETAIL);
 				} else {
 					Intent intent = new Intent(getActivity(),MyShareDetailActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("userid", userid);
 					bundle.putSerializable("shareid", share.getShareid());
 					intent.putExtras(bundle);
-					startActivityForResult(intent, REQUEST_MYSHAREDETAIL);
+					getParentFragment().startActivityForResult(intent, REQUEST_MYSHAREDETAIL);
 				}
 
 			}
