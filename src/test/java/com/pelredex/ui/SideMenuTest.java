@@ -11,15 +11,17 @@ import android.view.View;
 import com.pelredex.repository.LoginRepository;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SideMenuTest extends JobTestBase {
 
+	/** The menu as MainActivity starts it; the window is in touch mode, as on a device after a tap. */
 	static MenuContentActivity menu(String userid, String password) {
 		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		MenuContentActivity menu = start(MenuContentActivity.class, new Intent().putExtra("userid", userid));
 		if (password != null) {
-			LoginRepository.catchUser(menu, userid, password);
+			LoginRepository.catchUser(RuntimeEnvironment.getApplication(), userid, password);
 		}
+		MenuContentActivity menu = start(MenuContentActivity.class, new Intent().putExtra("userid", userid));
 		waitFor(() -> shown(menu) instanceof HelpFragment);
 		return menu;
 	}
@@ -36,7 +38,7 @@ public class SideMenuTest extends JobTestBase {
 		return found;
 	}
 
-	/** Job 8: menu icon opens the menu with the unread count, the mask closes it, each row shows its section. */
+	/** Job 8: each section's menu icon opens the menu (with the unread count), a row closes it and shows its section, the mask closes it. */
 	@Test
 	public void menuOpensWithBadgeAndRowsShowSections() throws Exception {
 		String me = member("pw1"), other = member("pw2");
@@ -45,13 +47,7 @@ public class SideMenuTest extends JobTestBase {
 		post("/comment/addComment", "commentuserid", other, "parentid", helpid, "type", "1", "content", "hi", "touserid", "0", "isauthor", "false");
 		MenuContentActivity menu = menu(me, "pw1");
 		View sliding = menu.findViewById(R.id.menu_id);
-		assertTrue(sliding.getScrollX() > 0);
-		assertTrue(shown(menu).getView().findViewById(R.id.help_Item_Left).performClick());
-		assertEquals(0, sliding.getScrollX());
 		View badge = menu.findViewById(R.id.menu_tv_messageCount);
-		waitFor(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("2", text(menu.getWindow().getDecorView(), R.id.menu_tv_messageCount));
-		click(menu, R.id.zhezhao);
 		assertTrue(sliding.getScrollX() > 0);
 		int[] rows = {R.id.menu_tl_share, R.id.menu_tl_publish, R.id.menu_tl_collect, R.id.menu_tl_attention,
 				R.id.menu_tl_message, R.id.menu_tl_account, R.id.menu_tl_aboutus, R.id.menu_tl_help};
@@ -59,10 +55,21 @@ public class SideMenuTest extends JobTestBase {
 				MyAttentionFragment.class, MessageFragment.class, AccountFragment.class, AboutIepFragment.class,
 				HelpFragment.class};
 		for (int i = 0; i < rows.length; i++) {
+			assertTrue(PostsTest.byText(shown(menu).getView(), "菜单").performClick());
+			assertEquals(0, sliding.getScrollX());
+			if (i == 0) {
+				waitFor(() -> badge.getVisibility() == View.VISIBLE);
+				assertEquals("2", text(badge, R.id.menu_tv_messageCount));
+			}
 			click(menu, rows[i]);
+			assertTrue(sliding.getScrollX() > 0);
 			Class<?> section = sections[i];
-			waitFor(() -> section.isInstance(shown(menu)));
+			waitFor(() -> section.isInstance(shown(menu)) && shown(menu).getView() != null);
 		}
+		assertTrue(PostsTest.byText(shown(menu).getView(), "菜单").performClick());
+		assertEquals(0, sliding.getScrollX());
+		click(menu, R.id.zhezhao);
+		assertTrue(sliding.getScrollX() > 0);
 		click(menu, R.id.menu_btn_search);
 		assertEquals(me, next(menu, SearchActivity.class).getIntent().getStringExtra("userid"));
 	}
