@@ -160,7 +160,7 @@ public class UserInfoDetailActivity extends Activity {
 								tvCompany.setText(user.getCompany());
 							}
 						} else {
-							tvCompany.setText(user.getCompany());
+							tvCompany.setText("未公开");
 						}
 
 						if (user.isB_position()) {
