@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 网络请求：构造即在后台线程发起请求，回调在主线程执行。
@@ -19,10 +20,13 @@ import java.util.concurrent.Executors;
  * 可变参数为 name, value, name, value ...
  */
 public class NetConnection {
-	private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "NetConnection");
-		t.setDaemon(true);
-		return t;
+	private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "NetConnection");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 
 	public NetConnection(final String url, final HttpMethod method, final SuccessCallback successCallback,

@@ -27,19 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 2 to 7 and 19: later start, log in, register, forgotten and changed password, log out, the account section. */
 public class AccountTest extends JobTestBase {
 
-	/** Waits until every request the app sent is answered and its reply handled on the main thread. */
-	private static void settle() {
-		waitFor(() -> {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t.isAlive() && t.getClass().getName().startsWith("com.pelredex.net.NetConnection")) {
-					return false;
-				}
-			}
-			return true;
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -15,9 +15,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,43 @@ public abstract class JobTestBase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Waits until no other thread is running the app's code (requests, uploads, pictures; a thread
+	 * that waits in its own looper is not running) and every reply
+	 * is handled on the main thread: for replies that change nothing a test can see, and after each
+	 * test, so that no reply reaches the next one.
+	 */
+	protected static void settle() {
+		for (int quiet = 0; quiet < 3; quiet++) {
+			waitFor(JobTestBase::appIdle);
+			if (!appIdle()) {
+				quiet = -1;
+			}
+		}
+	}
+
+	@After
+	public void settleAfterTest() {
+		settle();
+	}
+
+	private static boolean appIdle() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE
+						&& e.getClassName().startsWith("com.pelredex.")) {
+					return false;
+				}
+			}
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -78,7 +78,7 @@ public class PostsTest extends JobTestBase {
 			}
 			for (int n = 0; n < 8 && list.getCount() == 10; n++) {
 				drag(list, 350, 50);
-				waitFor(() -> list.getCount() > 10 || list.getLastVisiblePosition() < 9);
+				settle();
 			}
 			assertEquals(me + path + 0, title(list, 10));
 			post(path, "userid", me, "title", me + path + "new", "content", "c");
