@@ -53,16 +53,6 @@ public class AccountTest extends JobTestBase {
 		return code.equals("000000") ? "111111" : "000000";
 	}
 
-	/** The menu as MainActivity opens it for a stored member, showing the account section. */
-	private static MenuContentActivity account(String userid, String password) {
-		LoginRepository.catchUser(app(), userid, password);
-		MenuContentActivity menu = start(MenuContentActivity.class, new Intent().putExtra("userid", userid));
-		settle();
-		click(menu, R.id.menu_tl_account);
-		settle();
-		return menu;
-	}
-
 	private static String startAgain(String userid, String password) {
 		LoginRepository.catchUser(app(), userid, password);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -180,7 +170,7 @@ public class AccountTest extends JobTestBase {
 	@Test
 	public void passwordChangedFromAccount() throws Exception {
 		String id = member("secret1");
-		MenuContentActivity menu = account(id, "secret1");
+		MenuContentActivity menu = menu(id, "secret1", R.id.menu_tl_account);
 		click(menu, R.id.myaccount_btn_change_password);
 		CorrectPasswordActivity cp = next(menu, CorrectPasswordActivity.class);
 		String[][] tries = { { "wrong12", "secret2", "secret2", "原密码错误" },
@@ -204,7 +194,7 @@ public class AccountTest extends JobTestBase {
 	@Test
 	public void logoutRestartsMenuAsGuest() throws Exception {
 		String id = member("secret1");
-		MenuContentActivity menu = account(id, "secret1");
+		MenuContentActivity menu = menu(id, "secret1", R.id.menu_tl_account);
 		click(menu, R.id.myaccount_btn_logout);
 		assertEquals("", LoginRepository.getUserid(app()));
 		assertTrue(menu.isFinishing());
@@ -216,7 +206,7 @@ public class AccountTest extends JobTestBase {
 	public void accountSectionShowsMemberAndOpensScreens() throws Exception {
 		String id = member("secret1");
 		post("/user/updateInfomation", "userid", id, "nickname", "");
-		MenuContentActivity menu = account(id, "secret1");
+		MenuContentActivity menu = menu(id, "secret1", R.id.menu_tl_account);
 		assertEquals(id, text(menu.getWindow().getDecorView(), R.id.myAccount_tv_nickname));
 		assertEquals("用户较懒，暂无签名", text(menu.getWindow().getDecorView(), R.id.myAccount_tv_signature));
 

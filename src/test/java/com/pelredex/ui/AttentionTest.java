@@ -4,53 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.pelredex.repository.LoginRepository;
-
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
 /** Job 16: the members I follow, a member's page and profile. */
 public class AttentionTest extends JobTestBase {
-
-	/** The texts of the views shown under v. */
-	static String texts(View v) {
-		if (v instanceof TextView) {
-			return v.isShown() ? ((TextView) v).getText() + "\n" : "";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	/** The texts the screen shows once it has drawn its next frame. */
-	static String screen(Activity a) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		return texts(a.getWindow().getDecorView());
-	}
-
-	/** The member, logged in, on the menu screen as MainActivity opens it. */
-	static MenuContentActivity menu(String userid, String password) {
-		LoginRepository.catchUser(RuntimeEnvironment.getApplication(), userid, password);
-		return start(MenuContentActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MenuContentActivity.class).putExtra("userid", userid));
-	}
 
 	/** Scrolls a list to its last row and lets it come to rest, as a member's fling does. */
 	static void scrollToEnd(ListView list) {

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.pelredex.repository.LoginRepository;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -15,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -23,6 +27,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -118,6 +124,42 @@ public abstract class JobTestBase {
 	protected static void returnTo(Activity parent, Activity child, Intent started) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/**
+	 * The menu screen as MainActivity opens it for a stored member (or the guest: password null),
+	 * after tapping the given menu rows in turn; the window is in touch mode, as on a device.
+	 */
+	protected static MenuContentActivity menu(String userid, String password, int... rows) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		if (password != null) {
+			LoginRepository.catchUser(RuntimeEnvironment.getApplication(), userid, password);
+		}
+		MenuContentActivity menu = start(MenuContentActivity.class, new Intent().putExtra("userid", userid));
+		settle();
+		for (int row : rows) {
+			click(menu, row);
+			settle();
+		}
+		return menu;
+	}
+
+	/** The texts of the views shown under v, one a line. */
+	protected static String texts(View v) {
+		if (v instanceof TextView) {
+			return v.isShown() ? ((TextView) v).getText() + "\n" : "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/** The texts the screen shows once it has drawn its next frame. */
+	protected static String screen(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return texts(a.getWindow().getDecorView());
 	}
 
 	protected static void click(Activity a, int id) {

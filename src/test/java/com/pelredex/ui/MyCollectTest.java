@@ -9,26 +9,12 @@ import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.pelredex.repository.LoginRepository;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: my collect, help and share tabs: open a collected post, remove a collection. */
 public class MyCollectTest extends JobTestBase {
-
-	/** The menu of a logged-in member, after tapping the given menu rows in turn. */
-	static MenuContentActivity menu(String userid, String password, int... rows) {
-		LoginRepository.catchUser(RuntimeEnvironment.getApplication(), userid, password);
-		MenuContentActivity menu = start(MenuContentActivity.class, new Intent().putExtra("userid", userid));
-		for (int row : rows) {
-			click(menu, row);
-			waitFor(() -> true);
-		}
-		return menu;
-	}
 
 	/** The list of tab pos of the section shown last, once it shows rows. */
 	static ListView tab(MenuContentActivity menu, int pagerId, int pos) {

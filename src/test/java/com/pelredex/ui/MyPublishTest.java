@@ -1,7 +1,6 @@
 package com.pelredex.ui;
 
 import static com.pelredex.ui.MyCollectTest.delete;
-import static com.pelredex.ui.MyCollectTest.menu;
 import static com.pelredex.ui.MyCollectTest.tab;
 import static com.pelredex.ui.MyCollectTest.titles;
 import static org.junit.Assert.assertEquals;

@@ -28,6 +28,7 @@ import com.pelredex.net.HttpUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -41,15 +42,17 @@ import stubserver.Store;
 
 public class PostsTest extends JobTestBase {
 
-	/** A slow finger drag on v (no fling), then the main looper is idled. */
+	/** A slow finger drag on v, as time passes, then the list comes to rest. */
 	static void drag(View v, float fromY, float toY) {
-		long t0 = SystemClock.uptimeMillis(), t = t0;
-		v.dispatchTouchEvent(MotionEvent.obtain(t0, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		long t0 = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t0, t += 200, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			v.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t0, t + 200, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		v.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The title of the list's row at position. */
@@ -68,7 +71,7 @@ public class PostsTest extends JobTestBase {
 				post(path, "userid", me, "title", me + path + i, "content", "c");
 			}
 		}
-		MenuContentActivity menu = SideMenuTest.menu(me, "pw");
+		MenuContentActivity menu = menu(me, "pw");
 		for (int k = 0; k < 2; k++) {
 			String path = paths[k];
 			ListView list = section(menu, k, me + path + 10);
@@ -148,7 +151,7 @@ public class PostsTest extends JobTestBase {
 		File a = png("a.png", Color.RED), b = png("b.png", Color.BLUE);
 		post("/help/saveHelp", "userid", me, "title", "h", "content", "c");
 		post("/share/saveShare", "userid", me, "title", "s", "content", "c");
-		MenuContentActivity menu = SideMenuTest.menu(me, "pw");
+		MenuContentActivity menu = menu(me, "pw");
 		for (int k = 0; k < 2; k++) {
 			section(menu, k, null);
 			assertTrue(byText(SideMenuTest.shown(menu).getView(), "发布").performClick());
@@ -306,7 +309,7 @@ public class PostsTest extends JobTestBase {
 	public void othersPostCollectLikeCommentAndListCounts() throws Exception {
 		String me = member("pw"), other = member("pw2");
 		String[] ids = {postWithPicture(other, 0, other + "post0"), postWithPicture(other, 1, other + "post1")};
-		MenuContentActivity menu = SideMenuTest.menu(me, "pw");
+		MenuContentActivity menu = menu(me, "pw");
 		for (int k = 0; k < 2; k++) {
 			String title = other + "post" + k;
 			section(menu, k, title);
@@ -323,7 +326,7 @@ public class PostsTest extends JobTestBase {
 		String other = member("pw");
 		postWithPicture(other, 0, "g");
 		postWithPicture(other, 1, "g");
-		MenuContentActivity menu = SideMenuTest.menu("iepguest", null);
+		MenuContentActivity menu = menu("iepguest", null);
 		for (int k = 0; k < 2; k++) {
 			section(menu, k, "g");
 			Activity detail = openFirst(menu, k == 0 ? HelpDetailActivity.class : ShareDetailActivity.class, new Intent[1]);
@@ -341,7 +344,7 @@ public class PostsTest extends JobTestBase {
 	public void ownPostChangedThenDeletedFromPopup() throws Exception {
 		String me = member("pw");
 		String[] ids = {postWithPicture(me, 0, me + "mine0"), postWithPicture(me, 1, me + "mine1")};
-		MenuContentActivity menu = SideMenuTest.menu(me, "pw");
+		MenuContentActivity menu = menu(me, "pw");
 		for (int k = 0; k < 2; k++) {
 			String title = me + "mine" + k;
 			Class<? extends Activity> type = k == 0 ? MyHelpDetailActivity.class : MyShareDetailActivity.class;

@@ -22,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelredex.repository.LoginRepository;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -31,7 +29,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,16 +61,6 @@ public class ProfileTest extends JobTestBase {
 		synchronized (server.store) {
 			return server.store.users.get(id);
 		}
-	}
-
-	/** The menu of a logged-in member, on the account section once it shows the member. */
-	private static MenuContentActivity account(String me) {
-		LoginRepository.catchUser(RuntimeEnvironment.getApplication(), me, "secret1");
-		MenuContentActivity menu = start(MenuContentActivity.class, new Intent().putExtra("userid", me));
-		click(menu, R.id.menu_tl_account);
-		waitFor(() -> menu.findViewById(R.id.myAccount_tv_nickname) != null
-				&& text(menu.getWindow().getDecorView(), R.id.myAccount_tv_nickname).length() > 0);
-		return menu;
 	}
 
 	/** Edits one field in DetailEditActivity, saves it, and hands the result back. */
@@ -110,7 +97,7 @@ public class ProfileTest extends JobTestBase {
 	@Test
 	public void personalInfoChangesPhotoNicknameAndSignature() throws Exception {
 		String me = member("secret1");
-		MenuContentActivity menu = account(me);
+		MenuContentActivity menu = menu(me, "secret1", R.id.menu_tl_account);
 		click(menu, R.id.myaccount_brief);
 		Intent infoIntent = shadowOf(menu).getNextStartedActivityForResult().intent;
 		PersonalInfoActivity info = start(PersonalInfoActivity.class, infoIntent);
@@ -152,7 +139,7 @@ public class ProfileTest extends JobTestBase {
 	@Test
 	public void personalInfoRefusesNonPictureAndEmptyNickname() throws Exception {
 		String me = member("secret1");
-		MenuContentActivity menu = account(me);
+		MenuContentActivity menu = menu(me, "secret1", R.id.menu_tl_account);
 		click(menu, R.id.myaccount_brief);
 		PersonalInfoActivity info = start(PersonalInfoActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent);
 		File doc = new File(Environment.getExternalStorageDirectory(), "notes.txt");
@@ -172,7 +159,7 @@ public class ProfileTest extends JobTestBase {
 	@Test
 	public void accountDetailSavesEachField() throws Exception {
 		String me = member("secret1");
-		MenuContentActivity menu = account(me);
+		MenuContentActivity menu = menu(me, "secret1", R.id.menu_tl_account);
 		click(menu, R.id.myaccount_btn_detail);
 		Intent detailIntent = shadowOf(menu).getNextStartedActivity();
 		AccountDetailActivity detail = start(AccountDetailActivity.class, detailIntent);
@@ -229,7 +216,7 @@ public class ProfileTest extends JobTestBase {
 	public void privacySwitchesAreSavedAndHonoured() throws Exception {
 		String me = member("secret1");
 		post("/user/updateInfomation", "userid", me, "company", "红星厂", "position", "技术员", "email", "me@example.com");
-		MenuContentActivity menu = account(me);
+		MenuContentActivity menu = menu(me, "secret1", R.id.menu_tl_account);
 		click(menu, R.id.myaccount_btn_privacy_setting);
 		Intent privacyIntent = shadowOf(menu).getNextStartedActivity();
 		ActivityController<PrivacySettingActivity> c = Robolectric.buildActivity(PrivacySettingActivity.class, privacyIntent).setup();

@@ -1,7 +1,5 @@
 package com.pelredex.ui;
 
-import static com.pelredex.ui.AttentionTest.menu;
-import static com.pelredex.ui.AttentionTest.screen;
 import static com.pelredex.ui.AttentionTest.scrollToEnd;
 import static com.pelredex.ui.AttentionTest.tapRow;
 import static org.junit.Assert.assertEquals;

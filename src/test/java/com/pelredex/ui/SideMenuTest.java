@@ -4,27 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.pelredex.repository.LoginRepository;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SideMenuTest extends JobTestBase {
-
-	/** The menu as MainActivity starts it; the window is in touch mode, as on a device after a tap. */
-	static MenuContentActivity menu(String userid, String password) {
-		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		if (password != null) {
-			LoginRepository.catchUser(RuntimeEnvironment.getApplication(), userid, password);
-		}
-		MenuContentActivity menu = start(MenuContentActivity.class, new Intent().putExtra("userid", userid));
-		waitFor(() -> shown(menu) instanceof HelpFragment);
-		return menu;
-	}
 
 	/** The one section fragment that is added and not hidden. */
 	static Fragment shown(MenuContentActivity menu) {

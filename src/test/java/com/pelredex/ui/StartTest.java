@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelredex.repository.LoginRepository;
 
@@ -15,19 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class StartTest extends JobTestBase {
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
 
 	/** Job 1: the first run shows the guide, which ends in the menu as guest and is not shown again. */
 	@Test
