@@ -147,6 +147,8 @@ class AttentionAdapter extends BaseAdapter {
 		// signature.
 		if(!signtxt.equals("null") && !signtxt.isEmpty() ){
 			lc.getTvSigntxt().setText(friendly.getSigntxt());
+		} else {
+			lc.getTvSigntxt().setText("");
 		}
 		ImageView ivPhoto = lc.getIvPhoto();
 		// The picture is a path relative to Config.url, which is prefixed here.

@@ -71,10 +71,11 @@ class SearchUserAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * The list is not told of this change. It redraws on the next addList.
+	 * Empties the users and redraws the list.
 	 */
 	public void clear(){
 		this.data.clear();
+		this.notifyDataSetChanged();
 	}
 
 	public Context getContext() {

@@ -46,7 +46,7 @@ public class AttentionTest extends JobTestBase {
 		}
 		String friend = member("secret1");
 		String nick = "友" + friend.substring(5);
-		post("/user/updateInfomation", "userid", friend, "nickname", nick, "company", "ACME", "email", "f@x.cn");
+		post("/user/updateInfomation", "userid", friend, "nickname", nick, "signtxt", "早起", "company", "ACME", "email", "f@x.cn");
 		post("/authority/updateAuthority", "userid", friend, "power", "[b_sex:1,b_district:1,b_company:0,b_position:1,b_mobile:0,b_email:1,]");
 		post("/help/saveHelp", "userid", friend, "title", "求助" + friend, "content", "c");
 		post("/share/saveShare", "userid", friend, "title", "分享" + friend, "content", "c");
@@ -61,6 +61,10 @@ public class AttentionTest extends JobTestBase {
 		assertTrue(screen(menu), screen(menu).contains(nick));
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 11);
+		// a recycled row of a member without a signature shows none
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", text(row, R.id.attention_signtxt));
 
 		tapRow(list, 0);
 		Intent detailIntent = shadowOf(menu).getNextStartedActivityForResult().intent;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -73,5 +75,35 @@ public class SearchTest extends JobTestBase {
 		MyAttentionDetailActivity detail = start(MyAttentionDetailActivity.class, page);
 		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.myAttention_tv_helpCount).equals("10")
 				&& text(detail.getWindow().getDecorView(), R.id.myattention_tv_nickname).equals("老" + word));
+	}
+
+	/** A search that finds posts but no member empties the members tab, and a tap there is safe. */
+	@Test
+	public void searchWithoutMembersEmptiesTheMembersTab() throws Exception {
+		String me = member("secret1");
+		String word = me.substring(6);
+		post("/user/updateInfomation", "userid", member("secret1"), "nickname", "山雀" + word);
+		post("/user/updateInfomation", "userid", member("secret1"), "nickname", "大山雀" + word);
+		post("/help/saveHelp", "userid", me, "title", "蓝尾鸲" + word, "content", "c");
+
+		MenuContentActivity menu = menu(me, "secret1");
+		click(menu, R.id.menu_btn_search);
+		SearchActivity search = next(menu, SearchActivity.class);
+		waitFor(() -> tab(search.getWindow().getDecorView(), SearchUserAdapter.class) != null
+				&& tab(search.getWindow().getDecorView(), SearchContentAdapter.class) != null);
+		ListView users = tab(search.getWindow().getDecorView(), SearchUserAdapter.class);
+		ListView posts = tab(search.getWindow().getDecorView(), SearchContentAdapter.class);
+		search.findViewById(R.id.search_rb_user).performClick();
+		type(search, R.id.search_et_title, "山雀" + word);
+		waitFor(() -> users.getChildCount() == 2);
+
+		type(search, R.id.search_et_title, "蓝尾鸲" + word);
+		waitFor(() -> posts.getCount() == 1);
+		assertEquals(0, users.getCount());
+		long t = SystemClock.uptimeMillis();
+		users.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		users.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		settle();
+		assertEquals(0, users.getChildCount());
 	}
 }
