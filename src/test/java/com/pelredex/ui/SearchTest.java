@@ -31,6 +31,16 @@ public class SearchTest extends JobTestBase {
 		return null;
 	}
 
+	/** The search screen, opened by the member from the menu's 搜索, once both tabs hold their lists. */
+	private static SearchActivity open(String me) {
+		MenuContentActivity menu = menu(me, "secret1");
+		click(menu, R.id.menu_btn_search);
+		SearchActivity search = next(menu, SearchActivity.class);
+		waitFor(() -> tab(search.getWindow().getDecorView(), SearchUserAdapter.class) != null
+				&& tab(search.getWindow().getDecorView(), SearchContentAdapter.class) != null);
+		return search;
+	}
+
 	@Test
 	public void findsMembersAndPostsPagesAndOpensThem() throws Exception {
 		String me = member("secret1");
@@ -42,11 +52,7 @@ public class SearchTest extends JobTestBase {
 		}
 		post("/share/saveShare", "userid", found, "title", word + "分享", "content", "c");
 
-		MenuContentActivity menu = menu(me, "secret1");
-		click(menu, R.id.menu_btn_search);
-		SearchActivity search = next(menu, SearchActivity.class);
-		waitFor(() -> tab(search.getWindow().getDecorView(), SearchUserAdapter.class) != null
-				&& tab(search.getWindow().getDecorView(), SearchContentAdapter.class) != null);
+		SearchActivity search = open(me);
 		ListView users = tab(search.getWindow().getDecorView(), SearchUserAdapter.class);
 		ListView posts = tab(search.getWindow().getDecorView(), SearchContentAdapter.class);
 
@@ -86,11 +92,7 @@ public class SearchTest extends JobTestBase {
 		post("/user/updateInfomation", "userid", member("secret1"), "nickname", "大山雀" + word);
 		post("/help/saveHelp", "userid", me, "title", "蓝尾鸲" + word, "content", "c");
 
-		MenuContentActivity menu = menu(me, "secret1");
-		click(menu, R.id.menu_btn_search);
-		SearchActivity search = next(menu, SearchActivity.class);
-		waitFor(() -> tab(search.getWindow().getDecorView(), SearchUserAdapter.class) != null
-				&& tab(search.getWindow().getDecorView(), SearchContentAdapter.class) != null);
+		SearchActivity search = open(me);
 		ListView users = tab(search.getWindow().getDecorView(), SearchUserAdapter.class);
 		ListView posts = tab(search.getWindow().getDecorView(), SearchContentAdapter.class);
 		search.findViewById(R.id.search_rb_user).performClick();
