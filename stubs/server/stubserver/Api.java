@@ -232,13 +232,17 @@ final class Api {
 		return with(ok(match ? "登录成功" : "用户名或密码错误"), "count", match ? 1 : 0);
 	}
 
-	/** Stands in for the SMS gateway: the code is kept for the phone and returned to the caller. */
+	/**
+	 * Stands in for the SMS gateway: the code is kept for the phone (addUser and fogetPassword check
+	 * it) and printed on the console, as the text message would reach the phone; the caller never sees it.
+	 */
 	private Map<String, Object> sendMsg(Request r) {
 		String mobile = r.p("mobile").trim();
 		if (mobile.isEmpty()) return fail("请输入手机号");
 		String code = String.format("%06d", random.nextInt(1_000_000));
 		s.smsCodes.put(mobile, code);
-		return with(ok("验证码已发送"), "code", code);
+		System.out.println("sms code " + code + " to " + mobile);
+		return ok("验证码已发送");
 	}
 
 	private Map<String, Object> addUser(Request r) {

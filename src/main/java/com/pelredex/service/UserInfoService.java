@@ -252,7 +252,7 @@ public class UserInfoService {
 					switch (obj.getInt("result")) {
 					case 1:
 						if(successCallback != null){
-							successCallback.onSuccess(obj.getString("code"));
+							successCallback.onSuccess(obj.getString("message"));
 						}
 						break;
 					default:
@@ -380,7 +380,7 @@ public class UserInfoService {
 	}
 
 	public interface SendMsgSuccessCallback{
-		void onSuccess(String code);
+		void onSuccess(String message);
 	}
 	
 	public interface SendMsgFailCallback{

@@ -23,7 +23,6 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
     public ForgetActivity()
     {
         phoneNum = "";
-        confirmCode = "";
         lastCodeTime = 0L;
         count = 60L;
         etPhone = null;
@@ -62,6 +61,8 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
     {
         setContentView(R.layout.activity_forget_password);
         initView();
+        //先绑定监听：setOnClickListener会让按钮重新可点，倒计时中的按钮须在其后设为不可点
+        bindListener();
         
         //取出最近点击获取验证码的时间戳
         lastCodeTime = LoginRepository.getCodeTime(this);
@@ -74,7 +75,6 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
             tvGetCode.setBackgroundColor(getResources().getColor(R.color.comment));
             tvGetCode.setClickable(false);
         }
-        bindListener();
         super.onCreate(savedInstanceState);
     }
 
@@ -132,6 +132,12 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
         }
     }
 
+    protected void onDestroy()
+    {
+        stopTimer();
+        super.onDestroy();
+    }
+
     private void onGetCodeClick()
     {
         Log.i("iep", "getCode");
@@ -149,11 +155,10 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
             count = 60L;
             tvGetCode.setClickable(false);
             startTimer();
-            //获取短信内容，返回一个验证码
+            //请求服务器把验证码以短信发到该手机
             UserInfoService.senMsg(phoneNum, new UserInfoService.SendMsgSuccessCallback() {
     			@Override
     			public void onSuccess(String info) {
-    				confirmCode = info;
     			}		
     		}, new UserInfoService.SendMsgFailCallback() {
     			
@@ -176,13 +181,8 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
         else
         if(code == null || code.equals(""))
             Toast.makeText(this, "请输入验证码", 0).show();
-        //输入验证码错误，需重新输入
+        //验证码由服务器在重置密码时核对，错误时新密码界面显示服务器的提示
         else
-        if(!code.equals(confirmCode))
-        {
-            Toast.makeText(this, "输入验证码不正确", 0).show();
-            etCode.setText("");
-        } else
         {
                 Intent newintent = new Intent(this, NewPasswordActivity.class);
                 newintent.putExtra("code", code);
@@ -215,7 +215,6 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
     private long lastCodeTime;
     public Handler mHandler;
     public static final String EXTRA_CODE = "code";
-    private String confirmCode;
     private EditText etCode;
     private EditText etPhone;
     private String phoneNum;

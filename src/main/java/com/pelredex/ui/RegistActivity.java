@@ -30,7 +30,6 @@ public class RegistActivity extends Activity {
 	
 	private String phoneNum="";
 	private String password="";
-	private String confirmCode="";
 	private long lastCodeTime=0;
 	private long count=60;
 	public Timer mTimer = new Timer();
@@ -73,24 +72,20 @@ public class RegistActivity extends Activity {
 							if(code==null||code.equals("")){
 								Toast.makeText(RegistActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 							}else{
-								if(!code.equals(confirmCode)){
-									Toast.makeText(RegistActivity.this, "输入验证码不正确", Toast.LENGTH_SHORT).show();
-								}else{
-									new RegsitService(phoneNum, password, code, new RegsitService.SuccessCallback() {
-										
-										@Override
-										public void onSuccess(String msg) {
-											Toast.makeText(RegistActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
-											finish();
-										}
-									}, new RegsitService.FailCallback() {
-										
-										@Override
-										public void onFail(String msg) {
-											Toast.makeText(RegistActivity.this, msg, Toast.LENGTH_SHORT).show();
-										}
-									});
-								}
+								new RegsitService(phoneNum, password, code, new RegsitService.SuccessCallback() {
+									
+									@Override
+									public void onSuccess(String msg) {
+										Toast.makeText(RegistActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+										finish();
+									}
+								}, new RegsitService.FailCallback() {
+									
+									@Override
+									public void onFail(String msg) {
+										Toast.makeText(RegistActivity.this, msg, Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 							
 						}
@@ -137,8 +132,7 @@ public class RegistActivity extends Activity {
 						UserInfoService.senMsg(phoneNum,new UserInfoService.SendMsgSuccessCallback() {
 							
 							@Override
-							public void onSuccess(String code) {
-								confirmCode=code;
+							public void onSuccess(String message) {
 							}
 						}, new UserInfoService.SendMsgFailCallback() {
 							

@@ -43,12 +43,6 @@ public class AccountTest extends JobTestBase {
 		return post("/user/userlogin", "userid", userid, "password", password).getInt("count");
 	}
 
-	private static String code(String phone) {
-		synchronized (server.store) {
-			return server.store.smsCodes.get(phone);
-		}
-	}
-
 	private static String wrong(String code) {
 		return code.equals("000000") ? "111111" : "000000";
 	}
@@ -113,7 +107,7 @@ public class AccountTest extends JobTestBase {
 		settle();
 		String code = code(phone);
 		String[][] refused = { { "secret1", "secret2", code, "请确认密码" }, { "12345", "12345", code, "密码太短" },
-				{ "secret1", "secret1", wrong(code), "输入验证码不正确" } };
+				{ "secret1", "secret1", wrong(code), "验证码错误" } };
 		for (String[] r : refused) {
 			type(reg, R.id.et_regsit_password, r[0]);
 			type(reg, R.id.et_regsit_password_confirm, r[1]);
@@ -133,7 +127,11 @@ public class AccountTest extends JobTestBase {
 		assertEquals(phone, shadowOf(login).getResultIntent().getStringExtra("userid"));
 	}
 
-	/** Job 5: forgotten password by SMS code; the new password logs in, the old one no longer. */
+	/**
+	 * Job 5: forgotten password by SMS code (a wrong code is refused by the server, and the code
+	 * button waits out its minute when the screen opens again); the new password logs in, the old
+	 * one no longer.
+	 */
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {
 		String id = member("secret1");
@@ -145,10 +143,21 @@ public class AccountTest extends JobTestBase {
 		settle();
 		type(forget, R.id.et_forget_code, wrong(code(id)));
 		click(forget, R.id.tv_forget_submit);
-		assertEquals("输入验证码不正确", toast());
+		NewPasswordActivity np = next(forget, NewPasswordActivity.class);
+		type(np, R.id.newPassword_et_password, "secret2");
+		type(np, R.id.newPassword_et_password_Confirm, "secret2");
+		click(np, R.id.newPassword_tv_submit);
+		settle();
+		assertEquals("验证码错误", toast());
+		assertTrue(!np.isFinishing());
+
+		click(login, R.id.tvMyCount_forget);
+		forget = next(login, ForgetActivity.class);
+		assertTrue(!forget.findViewById(R.id.tv_forget_getCode).isClickable());
+		type(forget, R.id.et_forget_phone, id);
 		type(forget, R.id.et_forget_code, code(id));
 		click(forget, R.id.tv_forget_submit);
-		NewPasswordActivity np = next(forget, NewPasswordActivity.class);
+		np = next(forget, NewPasswordActivity.class);
 		String[][] refused = { { "secret2", "secret3", "请确认输入正确" }, { "12345", "12345", "密码长度太短" } };
 		for (String[] r : refused) {
 			type(np, R.id.newPassword_et_password, r[0]);

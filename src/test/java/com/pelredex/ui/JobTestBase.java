@@ -202,11 +202,18 @@ public abstract class JobTestBase {
 		return new JSONObject(bytes.toString("utf-8"));
 	}
 
+	/** The SMS code that /user/sendMsg sent to this phone, as the phone would show it. */
+	protected static String code(String phone) {
+		synchronized (server.store) {
+			return server.store.smsCodes.get(phone);
+		}
+	}
+
 	/** Registers a member through the stand-in (code by /user/sendMsg) and returns the userid. */
 	protected static String member(String password) throws Exception {
 		String phone = newPhone();
-		String code = post("/user/sendMsg", "mobile", phone).getString("code");
-		assertTrue(post("/user/addUser", "userid", phone, "password", password, "code", code).getInt("result") == 1);
+		post("/user/sendMsg", "mobile", phone);
+		assertTrue(post("/user/addUser", "userid", phone, "password", password, "code", code(phone)).getInt("result") == 1);
 		return phone;
 	}
 }
