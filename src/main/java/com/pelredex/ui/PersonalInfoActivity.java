@@ -266,8 +266,8 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 		case REQUEST_CODE_PICTURE:
 			if (data != null) {
 				Uri uri = data.getData();
-				// Any exception while reading the chosen picture is swallowed, and nothing is
-				// shown.
+				// Any exception while reading the chosen picture shows the invalid-picture
+				// dialog.
 				try {
 					// The Uri is resolved to a file path only to check its extension. The bitmap
 					// itself is decoded from the Uri's stream.
@@ -279,9 +279,11 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String imgpath = cursor.getString(colunm_index);
-						// Only paths ending in jpg or png are accepted. Any other path, or a query
-						// returning no cursor, shows the invalid-picture dialog.
-						if (imgpath.endsWith("jpg") || imgpath.endsWith("png")) {
+						cursor.close();
+						// Only paths ending in jpg, jpeg or png, in any case, are accepted. Any other
+						// path, or a query returning no cursor, shows the invalid-picture dialog.
+						String ext = imgpath.toLowerCase();
+						if (ext.endsWith("jpg") || ext.endsWith("jpeg") || ext.endsWith("png")) {
 							Log.i("iep", "get uri " + uri.toString());
 							ContentResolver cr = this.getContentResolver();
 							photoBitmap = BitmapFactory.decodeStream(cr
@@ -295,8 +297,8 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 								@Override
 								public void run() {
 									// A Looper is prepared on this worker so Toast can be shown
-									// from it. Looper.loop() at the end does not return unless the
-									// looper is quit.
+									// from it. It is quit once the long toast (3.5 s) is gone, so
+									// Looper.loop() at the end returns and the thread ends.
 									Looper.prepare();
 									looper = Looper.myLooper();
 									Log.i("iep", "run");
@@ -330,6 +332,11 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 												Toast.LENGTH_LONG).show();
 										e.printStackTrace();
 									}
+									new Handler().postDelayed(new Runnable() {
+										public void run() {
+											looper.quit();
+										}
+									}, 4000);
 									Looper.loop();
 								}
 							});
@@ -341,11 +348,14 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 						alert();
 					}
 				} catch (Exception e) {
+					alert();
 				}
 			}
 			break;
 		case REQUEST_CODE_CAMERA:
-			photoDialog.cancel();
+			// A screen the system made anew while the camera was open has no dialog.
+			if (photoDialog != null)
+				photoDialog.cancel();
 			// The camera returns a bitmap in the "data" extra. When data is null, as on cancel,
 			// nothing is saved or uploaded.
 			photoBitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
@@ -380,6 +390,11 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 									"头像上传失败，请重试", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								looper.quit();
+							}
+						}, 4000);
 						Looper.loop();
 					}
 				});
@@ -435,6 +450,8 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			Log.i("iep", e.getMessage());
+			// Nothing is written; the upload of the missing file then reports its failure.
+			return filename;
 		}
 		// PNG is lossless, so the quality value 100 has no effect on the output.
 		photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Store;
 
@@ -125,6 +129,7 @@ public class ProfileTest extends JobTestBase {
 		assertEquals(100, up.getWidth());
 		assertEquals(100, up.getHeight());
 		waitFor(() -> shows100(info, R.id.personalInfo_photo) && "头像上传成功".equals(toast()));
+		uploadThreadsEnd();
 
 		click(info, R.id.personalInto_iv_Item);
 		returnTo(menu, info, infoIntent);
@@ -133,6 +138,46 @@ public class ProfileTest extends JobTestBase {
 		waitFor(() -> shows100(menu, R.id.myAccount_iv_photo));
 		assertEquals("小明", user(me).nickname);
 		assertEquals("乐于助人", user(me).signtxt);
+	}
+
+	/** Takes a photo through the photo dialog's camera row and returns the camera's intent. */
+	private static Intent camera(PersonalInfoActivity info) {
+		click(info, R.id.personal_Info_photo);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_camera).performClick());
+		return shadowOf(info).getNextStartedActivityForResult().intent;
+	}
+
+	/** No upload thread is left once the upload's toast has had its time. */
+	private static void uploadThreadsEnd() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(e -> e.getClassName().startsWith(PersonalInfoActivity.class.getName())));
+	}
+
+	/**
+	 * Job 20 by camera: the screen made anew while the camera is open takes the photo; with no
+	 * folder for it the upload fails with a toast, then it is uploaded and shown.
+	 */
+	@Test
+	public void cameraPhotoAfterRecreationIsUploaded() throws Exception {
+		String me = member("secret1");
+		MenuContentActivity menu = menu(me, "secret1", R.id.menu_tl_account);
+		click(menu, R.id.myaccount_brief);
+		ActivityController<PersonalInfoActivity> c = Robolectric.buildActivity(PersonalInfoActivity.class,
+				shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "iep");
+		Files.write(folder.toPath(), new byte[0]);
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+		Intent camera = camera(c.get());
+		c.recreate();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, photo);
+		waitFor(() -> "头像上传失败，请重试".equals(toast()));
+		assertTrue(folder.delete());
+		shadowOf(c.get()).receiveResult(camera(c.get()), Activity.RESULT_OK, photo);
+		waitFor(() -> shows100(c.get(), R.id.personalInfo_photo) && "头像上传成功".equals(toast()));
+		assertTrue(!user(me).picture.isEmpty());
+		uploadThreadsEnd();
 	}
 
 	/** Job 20's checks: a file that is no jpg/png is refused, and so is an empty nickname. */
