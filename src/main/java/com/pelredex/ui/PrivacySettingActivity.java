@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.pelredex.component.SlideSwitch;
 import com.pelredex.component.SlideSwitch.SlideListener;
@@ -197,12 +198,14 @@ public class PrivacySettingActivity extends Activity {
 					power += "b_email:1,";
 
 				power += "]";
-				// The outcome is only logged. userInfo is not updated afterwards.
+				// On success the stored values are fetched again, so the next stop compares the
+				// flags with what the server now keeps. A failure is only logged.
 				AuthorityService.updateAuthority(userid, power, new SuccessCallback() {
 
 					@Override
 					public void onSuccess() {
 						Log.i("iep", "更新成功");
+						getuserInfo();
 					}
 				}, new FailCallback() {
 					
@@ -244,10 +247,10 @@ public class PrivacySettingActivity extends Activity {
 			}
 		}, new GetFailCallback() {
 
-			// A failed load is ignored. userInfo stays null, so onStop sends no update.
+			// A failed load shows its message. userInfo stays null, so onStop sends no update.
 			@Override
 			public void onFail(String msg) {
-
+				Toast.makeText(PrivacySettingActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

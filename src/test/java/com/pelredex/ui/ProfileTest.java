@@ -298,6 +298,25 @@ public class ProfileTest extends JobTestBase {
 		assertEquals("未公开", text(v, R.id.detail_tv_email));
 	}
 
+	/** Job 22: a switch changed, the screen left, opened again and the switch changed back, is saved back. */
+	@Test
+	public void privacySwitchChangedBackIsSaved() throws Exception {
+		String me = member("secret1");
+		MenuContentActivity menu = menu(me, "secret1", R.id.menu_tl_account);
+		click(menu, R.id.myaccount_btn_privacy_setting);
+		ActivityController<PrivacySettingActivity> c = Robolectric.buildActivity(PrivacySettingActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		waitFor(() -> c.get().findViewById(R.id.privacy_ss_sex).getVisibility() == View.VISIBLE);
+		c.get().findViewById(R.id.privacy_ss_sex).performClick();
+		c.pause().stop();
+		waitFor(() -> !user(me).b_sex);
+		c.restart().resume();
+		settle();
+		c.get().findViewById(R.id.privacy_ss_sex).performClick();
+		c.pause().stop();
+		waitFor(() -> user(me).b_sex);
+	}
+
 	/** Job 23: About opens for a guest; its suggestion reaches the server, an empty one is refused. */
 	@Test
 	public void aboutIsOpenToGuestsAndSendsSuggestions() {
