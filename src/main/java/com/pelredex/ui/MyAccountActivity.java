@@ -16,6 +16,7 @@ import com.pelredex.component.SlidingMenu;
 import com.pelredex.entity.User;
 import com.pelredex.repository.LoginRepository;
 import com.pelredex.service.UserInfoService;
+import com.pelredex.utils.Config;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,6 +45,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		if (userid == null || userid.equals("")) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_myaccount);
 		//初始化
@@ -79,15 +81,17 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 						//显示图片
 						HttpURLConnection uc;
 						try {
-							// The picture value is used here as a complete URL.
-							uc = (HttpURLConnection) new URL(userInfo.getPicture()).openConnection();
+							// The picture value is a path on the server, as the other screens use it.
+							uc = (HttpURLConnection) new URL(Config.url + userInfo.getPicture()).openConnection();
 							uc.setDoInput(true);  
-				            uc.setDoOutput(true);  
+				            uc.setDoOutput(false);  
 				            uc.setRequestMethod("GET");  
 				            InputStream is = uc.getInputStream(); 
 				            // If the stream cannot be decoded, the bitmap is null and the image
 				            // view ends up empty.
 				            final Bitmap bitmap = BitmapFactory.decodeStream(is);
+				            is.close();
+				            uc.disconnect();
 				            // views may only be touched on the UI thread
 				            runOnUiThread(new Runnable() {
 				            	@Override

@@ -210,7 +210,7 @@ public class AccountTest extends JobTestBase {
 		assertEquals("iepguest", next(menu, MenuContentActivity.class).getUserid());
 	}
 
-	/** Job 19: nickname or phone, signature or placeholder, photo; the four screens it opens. */
+	/** Job 19: nickname or phone, signature or placeholder, photo; the four screens it opens; the account screen's photo. */
 	@Test
 	public void accountSectionShowsMemberAndOpensScreens() throws Exception {
 		String id = member("secret1");
@@ -248,5 +248,8 @@ public class AccountTest extends JobTestBase {
 		next(menu, CorrectPasswordActivity.class);
 		click(menu, R.id.myaccount_btn_privacy_setting);
 		assertEquals(id, next(menu, PrivacySettingActivity.class).getIntent().getStringExtra("userid"));
+
+		MyAccountActivity account = start(MyAccountActivity.class, new Intent());
+		waitFor(() -> ((ImageView) account.findViewById(R.id.myAccount_iv_photo)).getDrawable() instanceof BitmapDrawable);
 	}
 }
