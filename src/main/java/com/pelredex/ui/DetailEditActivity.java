@@ -153,7 +153,7 @@ public class DetailEditActivity extends Activity implements View.OnClickListener
 		case R.id.detailEdit_tv_title_right:
 
 			// 如果昵称为空,则消息提醒并使其不能退出
-			if (type == 1 && et_content.length() < 1) {
+			if (type == 1 && et_content.getText().toString().trim().length() < 1) {
 				Toast.makeText(this, "输入不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -522,8 +522,11 @@ public class MenuContentActivity extends FragmentActivity implements
 		fragManager = this.getSupportFragmentManager();
 		FragmentTransaction fTransaction = fragManager.beginTransaction();
 		if (aboutIepFragment.isAdded()) {
-			hideFragments(fTransaction, aboutIepFragment).show(aboutIepFragment)
-					.commit();
+			if(commitType==1){
+				hideFragments(fTransaction, aboutIepFragment).show(aboutIepFragment).commit();
+				}else if(commitType==2){
+			hideFragments(fTransaction, aboutIepFragment).show(aboutIepFragment).commitAllowingStateLoss();
+				}
 		} else {
 			hideFragments(fTransaction, aboutIepFragment).add(
 					R.id.menuContent_fg_content, aboutIepFragment);

@@ -42,17 +42,16 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onSuccess() {
+				// Closes once the server has the feedback; a failure keeps the text and shows why.
+				SuggestionActivity.this.finish();
 			}
 		}, new UserInfoService.AdviceFailCallback() {
 			
 			@Override
 			public void onFail(String msg) {
+				Toast.makeText(SuggestionActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
-		
-		// Finishes right after sending without waiting. Both callbacks are empty, so the outcome
-		// is never shown.
-		SuggestionActivity.this.finish();
 	}
 	
 	@Override

@@ -333,7 +333,7 @@ public class ProfileTest extends JobTestBase {
 		String advice = "希望增加夜间模式 " + newPhone();
 		type(suggestion, R.id.suggestion_et_content, advice);
 		click(suggestion, R.id.suggestion_submit);
-		assertTrue(suggestion.isFinishing());
+		waitFor(suggestion::isFinishing);
 		waitFor(() -> {
 			synchronized (server.store) {
 				return server.store.advices.stream().anyMatch(a -> a.userid.equals("iepguest") && a.advice.equals(advice));
