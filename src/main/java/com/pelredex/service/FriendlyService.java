@@ -55,14 +55,14 @@ public class FriendlyService {
 							JSONObject json = array.getJSONObject(i);
 							
 							// The arguments are positional and must follow the SendFriendly
-							// constructor order. A missing or mistyped field in any item throws,
-							// so one bad entry fails the whole page and no partial list is
-							// delivered.
+							// constructor order. A null or missing date reads as now; any other
+							// missing or mistyped field in any item throws, so one bad entry
+							// fails the whole page and no partial list is delivered.
 							SendFriendly attention = new SendFriendly(json.getInt("id"), 
 									json.getString("userid"), 
 									json.getString("friendid"), 
-									(json.get("createtime") == null ? new Date() : new Date(json.getLong("createtime"))), 
-									(json.get("updatetime") == null ? new Date() : new Date(json.getLong("updatetime"))), 
+									(json.isNull("createtime") ? new Date() : new Date(json.getLong("createtime"))), 
+									(json.isNull("updatetime") ? new Date() : new Date(json.getLong("updatetime"))), 
 									json.getBoolean("isdel"), 
 									json.getString("nickname"), 
 									json.getString("picture"),

@@ -101,8 +101,9 @@ class AttentionAdapter extends BaseAdapter {
 	}
 
 	public void clear() {
-		// Does not notify; the list redraws the next time addList runs.
+		// Tells the list, so it does not lay out rows that are gone.
 		data.clear();
+		notifyDataSetChanged();
 	}
 
 	public Context getContext() {

@@ -81,6 +81,11 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void onRefresh() {
 						Log.i("iep", "refresh");
+						// A pull while a page loads is not sent.
+						if (isLoading) {
+							refreshableView.finishRefreshing();
+							return;
+						}
 						refreshdata();
 
 					}
@@ -96,9 +101,9 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 
 	private void refreshdata() {
 		// The adapter is cleared only on success, so the old list stays visible when a refresh
-		// fails.
-		pagenum = 1;
-		FriendlyService.getAttentionList(pagenum, 10, userid,
+		// fails, and pagenum stays with it. No page load starts while page 1 is out.
+		isLoading = true;
+		FriendlyService.getAttentionList(1, 10, userid,
 				new FriendlyService.GetAttentionSuccessCallback() {
 
 					@Override
@@ -116,7 +121,7 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 						isLoading = false;
 						// After page 1 loads, pagenum becomes 2, and the next bottom scroll
 						// requests page 2.
-						pagenum++;
+						pagenum = 2;
 
 						refreshableView.finishRefreshing();
 						if (adapter.getCount() == 0) {
@@ -133,8 +138,10 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 
 						refreshableView.finishRefreshing();
 
-						Toast.makeText(MyAttentionFragment.this.getActivity(),
-								error, Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(MyAttentionFragment.this.getActivity(),
+									error, Toast.LENGTH_SHORT).show();
+						}
 
 						if (adapter.getCount() == 0) {
 							tvEmpty.setVisibility(View.VISIBLE);
@@ -183,8 +190,10 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 
 						isLoading = false;
 
-						Toast.makeText(MyAttentionFragment.this.getActivity(),
-								error, Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(MyAttentionFragment.this.getActivity(),
+									error, Toast.LENGTH_SHORT).show();
+						}
 						if (adapter.getCount() == 0) {
 							tvEmpty.setVisibility(View.VISIBLE);
 						} else {
@@ -264,6 +273,7 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 	private void refresh() {
 		adapter.clear();
 		pagenum = 1;
+		isLoading = true;
 		getAttentions();
 	}
 

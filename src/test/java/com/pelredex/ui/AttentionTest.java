@@ -125,6 +125,47 @@ public class AttentionTest extends JobTestBase {
 		waitFor(() -> text(later.getWindow().getDecorView(), R.id.myattention_tv_nickname).equals(nick + "(老同学)"));
 	}
 
+	/**
+	 * A pull, or the reload after unfollowing on a member's page, loads page 1 once: a scroll to the
+	 * bottom while it is out (the stand-in answers nothing while its store is locked) loads no page.
+	 */
+	@Test
+	public void scrollWhileReloadingLoadsNoPage() throws Exception {
+		String me = member("secret1");
+		for (int i = 0; i < 20; i++) {
+			post("/friendly/addFriendly", "userid", me, "friendid", member("secret1"));
+		}
+		MenuContentActivity menu = menu(me, "secret1", R.id.menu_tl_attention);
+		ListView list = (ListView) menu.findViewById(R.id.myAttion_lv_list);
+		waitFor(() -> list.getCount() == 10);
+		synchronized (server.store) {
+			PostsTest.drag(list, 10, 300);
+			scrollToEnd(list);
+		}
+		settle();
+		assertEquals(10, list.getCount());
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 20);
+
+		tapRow(list, 0);
+		Intent detailIntent = shadowOf(menu).getNextStartedActivityForResult().intent;
+		MyAttentionDetailActivity detail = start(MyAttentionDetailActivity.class, detailIntent);
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.myattention_tv_addAttention)
+				.equals(detail.getString(R.string.myattention_cancel_attention)));
+		click(detail, R.id.myattention_tv_addAttention);
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.myattention_tv_addAttention)
+				.equals(detail.getString(R.string.myattention_add_attention)));
+		click(detail, R.id.myattention_iv_back);
+		synchronized (server.store) {
+			returnTo(menu, detail, detailIntent);
+			screen(menu);
+			assertEquals(0, list.getChildCount());
+			scrollToEnd(list);
+		}
+		settle();
+		assertEquals(10, list.getCount());
+	}
+
 	/** A guest may open a member's page (from search) but following is refused with the server's word. */
 	@Test
 	public void guestCannotFollow() throws Exception {
