@@ -69,6 +69,10 @@ public class MessageCommentActivity extends Activity implements View.OnClickList
 			@Override
 			public void onRefresh() {
 				Log.i("iep","refresh");
+				if(isLoading){
+					refreshableView.finishRefreshing();
+					return;
+				}
 				refreshHandler.sendEmptyMessage(ListEmpty);
 				refresh();
 			}
@@ -98,6 +102,7 @@ public class MessageCommentActivity extends Activity implements View.OnClickList
 	private void refresh(){
 		pagenum=1;
 		isRefresh=true;
+		isLoading=true;
 		getMessageComment();
 	}
 	
@@ -243,11 +248,15 @@ public class MessageCommentActivity extends Activity implements View.OnClickList
 			case 2:
 				lc.getTvLabel().setText(getContext().getResources().getString(R.string.commentshare));
 				break;
+			default:
+				lc.getTvLabel().setText("");
+				break;
 			}
 			
 			lc.getTvComment().setText(message.getContent());
 			lc.getTvNickname().setText(message.getNickname());
 			Date date=message.getUpdatetime();
+			currentDate=new Date();
 			long millisecond=(currentDate.getTime()-date.getTime())/1000;
 			String strdate="";
 			if(millisecond<3600){

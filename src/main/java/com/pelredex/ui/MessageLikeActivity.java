@@ -78,6 +78,11 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 			@Override
 			public void onRefresh() {
 				Log.i("iep", "refresh");
+				// A pull while a page loads is not sent.
+				if (isLoading) {
+					refreshableView.finishRefreshing();
+					return;
+				}
 				// Hides the empty-list hint through the handler before the reload starts.
 				refreshHandler.sendEmptyMessage(ListEmpty);
 				refresh();
@@ -96,9 +101,10 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 	 */
 	private void refresh() {
 		// A refresh restarts at page 1, and the success callback replaces the existing rows
-		// instead of appending to them.
+		// instead of appending to them. No page load starts while it is out.
 		pagenum = 1;
 		isRefresh = true;
+		isLoading = true;
 		//获取列表数据
 		getMessageLike();
 	}
@@ -254,8 +260,7 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 		private MyImageLoader imageLoader = null;
 		SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
 		/**
-		 * Relative times are measured against the moment the adapter was created, not the moment a
-		 * row is drawn.
+		 * Relative times are measured against the moment a row is drawn.
 		 */
 		private Date currentDate = new Date();
 		private Context context;
@@ -331,7 +336,7 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 					}
 				}
 			});
-			// A label is set only for types 1 and 2.
+			// A label is set only for types 1 and 2; other types clear a recycled row's label.
 			switch (message.getType()) {
 			case 1:
 				lc.getTvLabel().setText(getContext().getResources()
@@ -341,10 +346,14 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 				lc.getTvLabel().setText(getContext().getResources()
 						.getString(R.string.likeshare));
 				break;
+			default:
+				lc.getTvLabel().setText("");
+				break;
 			}
 			lc.getTvNickname().setText(message.getNickname());
 			Date date = message.getUpdatetime();
 			String datetime = "";
+			currentDate = new Date();
 			long currentTime = currentDate.getTime();
 			long upTime = date.getTime();
 			// The interval is in seconds. Under 60 it shows "刚刚", and 90 gives "1分钟前".

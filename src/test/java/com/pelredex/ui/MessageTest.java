@@ -1,13 +1,16 @@
 package com.pelredex.ui;
 
+import static com.pelredex.ui.AttentionTest.scrollToEnd;
 import static com.pelredex.ui.AttentionTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.pelredex.component.SlidingMenu;
+import com.pelredex.entity.SendMessage;
 
 import org.junit.Test;
 
@@ -65,5 +68,39 @@ public class MessageTest extends JobTestBase {
 
 		slide.toggle();
 		waitFor(() -> !badge.isShown());
+	}
+
+	/**
+	 * A pull loads page 1 once, and a scroll to the bottom while it is out (the stand-in answers
+	 * nothing while its store is locked) loads no page; a recycled row shows the label of its own like.
+	 */
+	@Test
+	public void likeListPullLoadsPageOneOnceAndRowsKeepTheirLabel() throws Exception {
+		String me = member("secret1");
+		String other = member("secret1");
+		String theirs = post("/help/saveHelp", "userid", other, "title", "求助" + other, "content", "c").getString("contentid");
+		String mine = post("/comment/addComment", "commentuserid", me, "parentid", theirs, "type", "1", "content", "我来",
+				"touserid", "0", "isauthor", "false").getString("commentid");
+		post("/like/updateLike", "userid", other, "parentid", mine, "type", "3");
+		for (int i = 0; i < 19; i++) {
+			String help = post("/help/saveHelp", "userid", me, "title", "求助" + i, "content", "c").getString("contentid");
+			post("/like/updateLike", "userid", other, "parentid", help, "type", "1");
+		}
+		MessageLikeActivity likes = start(MessageLikeActivity.class, new Intent().putExtra("userid", me));
+		ListView list = (ListView) likes.findViewById(R.id.messageDetail_lv_message);
+		waitFor(() -> list.getCount() == 10);
+		synchronized (server.store) {
+			PostsTest.drag(list, 10, 300);
+			scrollToEnd(list);
+		}
+		settle();
+		scrollToEnd(list);
+		settle();
+		assertEquals(20, list.getCount());
+		assertEquals(3, ((SendMessage) list.getAdapter().getItem(19)).getType());
+
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(19, row, list);
+		assertEquals("", text(row, R.id.cell_message_tv_label));
 	}
 }
