@@ -131,9 +131,11 @@ public class SearchActivity extends FragmentActivity implements
 			switch (position) {
 			case 0:
 				animation = new TranslateAnimation(bottomLineWidth, 0, 0, 0);
+				radioGroup.check(R.id.search_rb_content);
 				break;
 			case 1:
 				animation = new TranslateAnimation(0, bottomLineWidth, 0, 0);
+				radioGroup.check(R.id.search_rb_user);
 				break;
 
 			}
@@ -184,6 +186,10 @@ public class SearchActivity extends FragmentActivity implements
 						@Override
 						public void onSuccess(List<User> userlist,
 								List<SendHelpShare> contentlist) {
+							// A reply for a text no longer searched changes nothing.
+							if (!searchText.equals(etSearch.getText().toString().trim())) {
+								return;
+							}
 							if (userlist.size() > 0) {
 								((SearchUserFragment) userFragment)
 										.addData(userlist);
@@ -204,6 +210,9 @@ public class SearchActivity extends FragmentActivity implements
 
 						@Override
 						public void onFail(String msg) {
+							if (!searchText.equals(etSearch.getText().toString().trim())) {
+								return;
+							}
 							isLoading = false;
 							Toast.makeText(SearchActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
@@ -226,15 +235,26 @@ public class SearchActivity extends FragmentActivity implements
 
 	@Override
 	public void onPull() {
-		pagenum = 1;
+		// A pull while a page loads is not sent; pagenum moves back to 1 only when page 1 arrives.
+		if (isLoading) {
+			((SearchUserFragment) userFragment).finishRefresh();
+			((SearchContentFragment) contentFragment).finishRefresh();
+			return;
+		}
 		String searchText = etSearch.getText().toString().trim();
 		if (!searchText.isEmpty() && searchText != null) {
-			SearchService.getSearch(searchText, pagenum, 10,
+			isLoading = true;
+			SearchService.getSearch(searchText, 1, 10,
 					new SearchService.GetSearchSuccessCallback() {
 
 						@Override
 						public void onSuccess(List<User> userlist,
 								List<SendHelpShare> contentlist) {
+							if (!searchText.equals(etSearch.getText().toString().trim())) {
+								((SearchUserFragment) userFragment).finishRefresh();
+								((SearchContentFragment) contentFragment).finishRefresh();
+								return;
+							}
 							((SearchUserFragment) userFragment).clearData();
 							((SearchContentFragment) contentFragment)
 									.clearData();
@@ -251,7 +271,7 @@ public class SearchActivity extends FragmentActivity implements
 							} else {
 								isEnd = false;
 							}
-							pagenum++;
+							pagenum = 2;
 							isLoading = false;
 							((SearchUserFragment) userFragment).finishRefresh();
 							((SearchContentFragment) contentFragment)
@@ -261,6 +281,11 @@ public class SearchActivity extends FragmentActivity implements
 
 						@Override
 						public void onFail(String msg) {
+							if (!searchText.equals(etSearch.getText().toString().trim())) {
+								((SearchUserFragment) userFragment).finishRefresh();
+								((SearchContentFragment) contentFragment).finishRefresh();
+								return;
+							}
 							isLoading = false;
 							((SearchUserFragment) userFragment).finishRefresh();
 							((SearchContentFragment) contentFragment)

@@ -108,4 +108,41 @@ public class SearchTest extends JobTestBase {
 		settle();
 		assertEquals(0, users.getChildCount());
 	}
+
+	/** Typing on before the first reply: only the posts of the text now typed show. */
+	@Test
+	public void quickTypingShowsOnlyTheLastText() throws Exception {
+		String me = member("secret1");
+		String word = me.substring(6);
+		post("/help/saveHelp", "userid", me, "title", "松鸦" + word, "content", "c");
+		post("/help/saveHelp", "userid", me, "title", "松鸦" + word + "巢", "content", "c");
+
+		SearchActivity search = open(me);
+		ListView posts = tab(search.getWindow().getDecorView(), SearchContentAdapter.class);
+		type(search, R.id.search_et_title, "松鸦" + word);
+		type(search, R.id.search_et_title, "松鸦" + word + "巢");
+		settle();
+		assertEquals(1, posts.getCount());
+	}
+
+	/** A pull loads page 1 once: a scroll to the bottom while it is out (store locked) loads no page. */
+	@Test
+	public void scrollWhilePullingLoadsNoPage() throws Exception {
+		String me = member("secret1");
+		String word = "鹪鹩" + me.substring(6);
+		for (int i = 0; i < 11; i++) {
+			post("/help/saveHelp", "userid", me, "title", word + i, "content", "c");
+		}
+		SearchActivity search = open(me);
+		ListView posts = tab(search.getWindow().getDecorView(), SearchContentAdapter.class);
+		type(search, R.id.search_et_title, word);
+		waitFor(() -> posts.getCount() == 10);
+		settle();
+		synchronized (server.store) {
+			PostsTest.drag(posts, 10, 300);
+			scrollToEnd(posts);
+		}
+		settle();
+		assertEquals(10, posts.getCount());
+	}
 }
