@@ -192,7 +192,7 @@ public class MyAttentionDetailActivity extends Activity implements
 						// nickname with this remark instead.
 						if (userInfo != null && remark != null
 								&& !remark.trim().isEmpty()) {
-							tvNickname.setText(userInfo.getNickname() + "("
+							tvNickname.setText(nickname + "("
 									+ remark + ")");
 						}
 					}
@@ -220,7 +220,7 @@ public class MyAttentionDetailActivity extends Activity implements
 						pd.dismiss();
 						nickname = curruser.getNickname();
 						// With no nickname, the mobile number is shown instead.
-						if (nickname == null) {
+						if (nickname == null || nickname.equals("null")) {
 							nickname = userInfo.getMobile();
 						} 
 						String nick = nickname;
@@ -372,7 +372,7 @@ public class MyAttentionDetailActivity extends Activity implements
 				if (intent != null) {
 					remark = intent.getStringExtra("remark");
 					nickname = userInfo.getNickname();
-					if (nickname == null) {
+					if (nickname == null || nickname.equals("null")) {
 						nickname = userInfo.getMobile();
 					} 
 					String nick = nickname;

@@ -218,7 +218,7 @@ public class UserInfoDetailActivity extends Activity {
 	 */
 	private void saveRemark() {
 		this.mark = etRemark.getText().toString().trim();
-		if (mark != null && !mark.equals(remark)) {
+		if (mark != null && !mark.equals(remark == null ? "" : remark)) {
 			FriendlyService.updateRemark(userid, friendid, mark,
 					new FriendlyService.UpdateSuccessCallback() {
 
