@@ -48,8 +48,8 @@ public class CommentService {
 							SendComment comment = new SendComment(json.getString("commentid"), json.getString("commentuserid"),
 									json.getString("commentnickname"), json.getString("parentid"), json.getInt("type"),
 									json.getString("content"), json.getInt("commentnum"), json.getInt("likenum"),
-									json.get("createtime") == null ? new Date() : new Date(json.getLong("createtime")),
-									json.get("updatetime") == null ? new Date() : new Date(json.getLong("updatetime")),
+									json.isNull("createtime") ? new Date() : new Date(json.getLong("createtime")),
+									json.isNull("updatetime") ? new Date() : new Date(json.getLong("updatetime")),
 									json.getBoolean("isdel"), json.getBoolean("isread"), json.getString("touserid"),
 									json.getBoolean("isauthor"), json.getString("nickname"), json.getString("picture"),json.getBoolean("liked"));
 							comments.add(comment);
@@ -109,8 +109,8 @@ public class CommentService {
 							SendComment comment = new SendComment(json.getString("commentid"), json.getString("commentuserid"),
 									json.getString("commentnickname"), json.getString("parentid"), json.getInt("type"),
 									json.getString("content"), json.getInt("commentnum"), json.getInt("likenum"),
-									json.get("createtime") == null ? new Date() : new Date(json.getLong("createtime")),
-									json.get("updatetime") == null ? new Date() : new Date(json.getLong("updatetime")),
+									json.isNull("createtime") ? new Date() : new Date(json.getLong("createtime")),
+									json.isNull("updatetime") ? new Date() : new Date(json.getLong("updatetime")),
 									json.getBoolean("isdel"), json.getBoolean("isread"), json.getString("touserid"),
 									json.getBoolean("isauthor"), json.getString("nickname"), json.getString("picture"),json.getBoolean("liked"));
 							comments.add(comment);
@@ -169,8 +169,8 @@ public class CommentService {
 							SendComment comment = new SendComment(json.getString("commentid"), json.getString("commentuserid"),
 									json.getString("commentnickname"), json.getString("parentid"), json.getInt("type"),
 									json.getString("content"), json.getInt("commentnum"), json.getInt("likenum"),
-									json.get("createtime") == null ? new Date() : new Date(json.getLong("createtime")),
-									json.get("updatetime") == null ? new Date() : new Date(json.getLong("updatetime")),
+									json.isNull("createtime") ? new Date() : new Date(json.getLong("createtime")),
+									json.isNull("updatetime") ? new Date() : new Date(json.getLong("updatetime")),
 									json.getBoolean("isdel"), json.getBoolean("isread"), json.getString("touserid"),
 									json.getBoolean("isauthor"), json.getString("nickname"), json.getString("picture"),json.getBoolean("liked"));
 							comments.add(comment);

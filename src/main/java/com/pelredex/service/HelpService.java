@@ -329,6 +329,12 @@ public class HelpService {
 									successCallback.onSuccess(help);
 								}
 								break;
+							default:
+								// 提示异常
+								if (failCallback != null) {
+									failCallback.onFail(obj.getString("message"));
+								}
+								break;
 							}
 						} catch (JSONException e) {
 							if (failCallback != null) {

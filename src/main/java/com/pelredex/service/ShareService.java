@@ -218,6 +218,9 @@ public class ShareService {
 					}
 					break;
 					default:
+					if(failCallback != null){
+						failCallback.onFail(obj.getString("message"));
+					}
 					break;
 				}
 			} catch (JSONException e) {

@@ -33,11 +33,12 @@ class CommentAdapter extends BaseAdapter {
     private Context context = null;
     private MyImageLoader imageLoader = null;
     /**
-     * Row counts of the author and hot blocks. The add methods use them to work out where the next
-     * block starts; each block takes its count plus one row for the label.
+     * Row counts of the author and hot blocks, -1 while a block has no label. The add methods use
+     * them to work out where the next block starts; each block takes its count plus one row for the
+     * label, so an empty block still takes its label's row.
      */
-    private int authorNum = 0;
-    private int hotNum = 0;
+    private int authorNum = -1;
+    private int hotNum = -1;
     private String userid = "";
     private String parentid = "";
     private Date currentDate = new Date();
@@ -72,7 +73,7 @@ class CommentAdapter extends BaseAdapter {
     public void addHotList(List<SendComment> list) {
         //初始时将热点评论的位置放在最后一个即可
         int n = 0;
-        if (authorNum > 0) {
+        if (authorNum >= 0) {
             n = n + authorNum + 1;
         }
         data.add(new CommentLabel(2, list.size()));
@@ -88,11 +89,11 @@ class CommentAdapter extends BaseAdapter {
     public void addComments(List<SendComment> list) {
         int n = 0;
         //1.作者补充信息
-        if (authorNum > 0) {
+        if (authorNum >= 0) {
             n += authorNum + 1;
         }
         //2.热点评论
-        if (hotNum > 0) {
+        if (hotNum >= 0) {
             n = n + 1 + hotNum;
         }
         //3.最新评论
@@ -110,8 +111,8 @@ class CommentAdapter extends BaseAdapter {
     //提供接口给评论show界面,当他刷新重新获取数据时，需要删除之间的数据
     public void clear() {
         data.clear();
-        authorNum = 0;
-        hotNum = 0;
+        authorNum = -1;
+        hotNum = -1;
     }
 
     @Override
