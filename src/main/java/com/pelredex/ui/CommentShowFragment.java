@@ -160,11 +160,13 @@ public class CommentShowFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Refreshes and notifies the host whatever the resultCode is.
+        // Refreshes and notifies the host only when the reply was posted.
         switch (requestCode) {
             case REQUEST_COMMENT_COMMENT:
-                refush();
-                mListener.onNewComment();
+                if (resultCode == AddCommentActivity.RESULT_SUCESS) {
+                    refush();
+                    mListener.onNewComment();
+                }
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);

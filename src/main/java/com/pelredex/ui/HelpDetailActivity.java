@@ -199,6 +199,9 @@ public class HelpDetailActivity extends FragmentActivity implements
 				getLogin();
 				break;
 			}
+			if (help == null) { // 求助尚未加载
+				break;
+			}
 			CollectService.CollectSuccessCallback collectOk = new CollectService.CollectSuccessCallback() {
 
 				@Override
@@ -227,6 +230,9 @@ public class HelpDetailActivity extends FragmentActivity implements
 		case R.id.userInfo_iv_like: // 点赞，服务器端切换
 			if (userid.equals("iepguest")) {
 				getLogin();
+				break;
+			}
+			if (help == null) {
 				break;
 			}
 			LikeService.updateLike(userid, helpid, TYPE_HELP, new LikeService.UpdateLikeSuccessCallback() {
@@ -262,10 +268,12 @@ public class HelpDetailActivity extends FragmentActivity implements
 			}
 			break;
 		case REQUEST_LOGIN:
-			// 81: 登录成功，带回新的userid
+			// 81: 登录成功，带回新的userid；求助未加载时尚无评论列表，加载后用新的userid创建
 			if (resultCode == 81 && data != null) {
 				userid = data.getStringExtra("userid");
-				fragmentComment.setUserid(userid);
+				if (fragmentComment != null) {
+					fragmentComment.setUserid(userid);
+				}
 			}
 			break;
 		}
@@ -276,6 +284,7 @@ public class HelpDetailActivity extends FragmentActivity implements
 	public void onNewComment() {
 		help.setCommentnum(help.getCommentnum() + 1);
 		showCounts();
+		isChanged = true;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 	private Help help = null; // 加载后的求助
 	private String userid = ""; // 用户ID
 	private String helpid = null; // 求助ID
-	private User userInfo = null; // 作者（即本人）信息
+	private User userInfo = null; // 作者信息
 	private boolean isChanged = false;
 	private boolean isLiked = false; // 求助无点赞状态，初始未赞
 	private boolean isCollected = false;
@@ -102,6 +102,7 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 				showCounts();
 				isCollected = h.isCollected();
 				ivCollect.setImageResource(isCollected ? R.drawable.starcollect : R.drawable.collecticon);
+				getUserInfo();
 				// 评论列表，userid与contentuserid均为作者
 				Bundle args = new Bundle();
 				args.putString("userid", help.getHelpuserid());
@@ -136,9 +137,12 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
-	// 获取用户信息（本人即作者）
+	// 获取求助作者信息，求助加载后才知道作者
 	private void getUserInfo() {
-		UserInfoService.getUserInfo(userid, new UserInfoService.GetSuccessCallback() {
+		if (help == null) {
+			return;
+		}
+		UserInfoService.getUserInfo(help.getHelpuserid(), new UserInfoService.GetSuccessCallback() {
 
 			@Override
 			public void onSuccess(User user) {
@@ -217,6 +221,9 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.userInfo_iv_collect: // 收藏/取消收藏
+			if (help == null) { // 求助尚未加载
+				break;
+			}
 			CollectService.CollectSuccessCallback collectOk = new CollectService.CollectSuccessCallback() {
 
 				@Override
@@ -242,6 +249,9 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.userInfo_iv_like: // 点赞，服务器端切换
+			if (help == null) {
+				break;
+			}
 			LikeService.updateLike(userid, helpid, TYPE_HELP, new LikeService.UpdateLikeSuccessCallback() {
 
 				@Override
@@ -297,6 +307,7 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 	public void onNewComment() {
 		help.setCommentnum(help.getCommentnum() + 1);
 		showCounts();
+		isChanged = true;
 	}
 
 	@Override

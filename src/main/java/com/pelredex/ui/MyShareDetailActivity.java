@@ -85,8 +85,8 @@ public class MyShareDetailActivity extends FragmentActivity implements
 		tvLikeCount = (TextView) findViewById(R.id.userInfo_tv_likeCount);
 		ivTitleRight = (ImageView) findViewById(R.id.shareDetail_Item_right);
 		tvTitle = (TextView) findViewById(R.id.shareDetail_tv_title);
-		// When the share is fetched by ID, this runs again inside onSuccess, so the nickname and
-		// photo are set twice.
+		// When the share is fetched by ID, this does nothing here and runs again inside onSuccess,
+		// once the author is known.
 		getUserInfo();
 		//返回键
 		findViewById(R.id.shareDetail_Item_Left).setOnClickListener(this);
@@ -103,9 +103,13 @@ public class MyShareDetailActivity extends FragmentActivity implements
 		ivLike.setOnClickListener(this);
 		tvComment.setOnClickListener(this);
 		tvDelete.setOnClickListener(this);
-		// Only the fetch path reads liked and collected state from the server; with a passed-in
-		// share, isLiked and isCollected stay false and the icons keep their layout defaults.
+		// The fetch path reads liked and collected state from the server; a passed-in share comes
+		// with it under the same keys that returnResult sends back.
 		if (share != null) {
+			isCollected = getIntent().getBooleanExtra(EXTRA_COLLECTED, false);
+			isLiked = getIntent().getBooleanExtra(EXTRA_LIKED, false);
+			ivCollect.setImageResource(isCollected ? R.drawable.starcollect : R.drawable.collecticon);
+			ivLike.setImageResource(isLiked ? R.drawable.thumblike : R.drawable.thumb);
 			// 设置相关内容
 			tvContentDate.setText(DateUtils.formatDate(share.getCreatetime()));
 			tvCollectCount.setText(share.getCollectnum() + "");
@@ -230,7 +234,10 @@ public class MyShareDetailActivity extends FragmentActivity implements
 
 	// 获取用户信息 分享作者的
 	private void getUserInfo() {
-		UserInfoService.getUserInfo(userid, new UserInfoService.GetSuccessCallback() {
+		if (share == null) {
+			return;
+		}
+		UserInfoService.getUserInfo(share.getShareuserid(), new UserInfoService.GetSuccessCallback() {
 
 			@Override
 			public void onSuccess(User user) {
@@ -344,6 +351,10 @@ public class MyShareDetailActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.userInfo_iv_collect: // 收藏
+			// A share fetched by ID is null until it has loaded; the callbacks count on it.
+			if (share == null) {
+				break;
+			}
 			// The server call is chosen from local state. Counts change by one only after success,
 			// so isCollected must match the server for the count to stay right.
 			if (isCollected) {// 已经收藏过了
@@ -398,6 +409,9 @@ public class MyShareDetailActivity extends FragmentActivity implements
 			// updateLike toggles on the server, and the local flag is flipped only on success. If
 			// isLiked differs from the server state, the count moves the wrong way. For example, a
 			// liked share shown with isLiked false goes from 5 to 6 while the server goes to 4.
+			if (share == null) {
+				break;
+			}
 			LikeService.updateLike(userid, shareid, 2,
 					new LikeService.UpdateLikeSuccessCallback() {
 						@Override
@@ -433,7 +447,7 @@ public class MyShareDetailActivity extends FragmentActivity implements
 
 	// 设置返回给上一个Activity的结果
 	private void returnResult() {
-		// isChanged is set by collect, like and comments made through AddCommentActivity.
+		// isChanged is set by collect, like and comments, made here or in the comment list.
 		if (isChanged) {
 			Intent intent = new Intent();
 			intent.putExtra(EXTRA_SHARE, share);
@@ -482,14 +496,15 @@ public class MyShareDetailActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Counts a comment added inside CommentShowFragment. Unlike onActivityResult, it leaves
-	 * isChanged untouched.
+	 * Counts a comment added inside CommentShowFragment and, like onActivityResult, marks the
+	 * share changed.
 	 */
 	@Override
 	public void onNewComment() {
 		// 监听评论的添加，得到回调值
 		share.setCommentnum(share.getCommentnum() + 1);
 		tvCommentNum.setText(share.getCommentnum() + "");
+		isChanged = true;
 	}
 
 	@Override

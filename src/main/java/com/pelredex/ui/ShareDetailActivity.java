@@ -218,8 +218,8 @@ public class ShareDetailActivity extends FragmentActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				// Opens the author's page only when both the viewer id and the author id are
-				// non-empty.
-				if(!(userid==null||userid.isEmpty()||shareuserid.isEmpty())){
+				// non-empty; the author id is null until a share fetched by id has loaded.
+				if(!(userid==null||userid.isEmpty()||shareuserid==null||shareuserid.isEmpty())){
 					Intent intent = new Intent(ShareDetailActivity.this, MyAttentionDetailActivity.class);
 		    		intent.putExtra("userid", userid);
 		    		intent.putExtra("friendid", shareuserid);
@@ -321,6 +321,10 @@ public class ShareDetailActivity extends FragmentActivity implements View.OnClic
 				getLogin();
 				break;
 			}
+			// A share fetched by id is null until it has loaded; the callbacks count on it.
+			if(share==null) {
+				break;
+			}
 			// The local flag decides between removing and adding the collection, so it must match
 			// the server. It only changes in the success callbacks, so a failed call leaves it as
 			// it was.
@@ -379,6 +383,9 @@ public class ShareDetailActivity extends FragmentActivity implements View.OnClic
 		case R.id.userInfo_iv_like:
 			if(userid.equals("iepguest")) {
 				getLogin();
+				break;
+			}
+			if(share==null) {
 				break;
 			}
 			LikeService.updateLike(userid, shareid, 2,new LikeService.UpdateLikeSuccessCallback() {
@@ -444,9 +451,12 @@ public class ShareDetailActivity extends FragmentActivity implements View.OnClic
 			// 81: login result code carrying the new user id
 			if(resultCode == 81&&data!=null) {
 				// The new id is pushed into the comment fragment as well, because that fragment
-				// got the old id as an argument when it was created.
+				// got the old id as an argument when it was created. A share fetched by id that
+				// has not loaded yet has no fragment; it is made later with the new id.
 				userid=data.getStringExtra("userid");
-				((CommentShowFragment)fragmentComment).setUserid(userid);
+				if(fragmentComment!=null) {
+					((CommentShowFragment)fragmentComment).setUserid(userid);
+				}
 			}
 			break;
 		}
@@ -460,6 +470,7 @@ public class ShareDetailActivity extends FragmentActivity implements View.OnClic
 			sendShare.setCommentnum(sendShare.getCommentnum() + 1);
 		}
 		tvCommentNum.setText(share.getCommentnum()+"");
+		isChanged = true;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -29,7 +30,7 @@ public class CommentTest extends JobTestBase {
 	}
 
 	/** Opens AddCommentActivity as a started-for-result screen of host, posts text, hands the result back. */
-	static void publish(ShareDetailActivity host, String content) {
+	static void publish(Activity host, String content) {
 		Intent sent = shadowOf(host).getNextStartedActivityForResult().intent;
 		AddCommentActivity add = start(AddCommentActivity.class, sent);
 		type(add, R.id.addComment_et_content, content);
@@ -83,6 +84,37 @@ public class CommentTest extends JobTestBase {
 		waitFor(() -> !rows(lv).contains("|1\n"));
 		assertTrue(rows(lv), rows(lv).endsWith(author + "|by author|0\n"));
 		assertEquals(0, likes(shareid));
+	}
+
+	/**
+	 * A reply in the comment list of each detail screen counts once posted, not when given up,
+	 * and the post goes back to the list as changed.
+	 */
+	@Test
+	public void replyInListCountsOnceAndGoesBack() throws Exception {
+		String author = member("pw1"), viewer = member("pw2");
+		Class<?>[] screens = {HelpDetailActivity.class, ShareDetailActivity.class, MyHelpDetailActivity.class, MyShareDetailActivity.class};
+		for (int k = 0; k < 4; k++) {
+			String kind = k % 2 == 0 ? "help" : "share";
+			String id = post(k % 2 == 0 ? "/help/saveHelp" : "/share/saveShare", "userid", author, "title", "t", "content", "c").getString("contentid");
+			post("/comment/addComment", "commentuserid", viewer, "parentid", id, "content", "hi", "touserid", "0", "isauthor", "false");
+			Activity detail = start(screens[k].asSubclass(Activity.class), new Intent().putExtra("userid", k < 2 ? viewer : author).putExtra(kind + "id", id));
+			waitFor(() -> rows((ListView) detail.findViewById(R.id.comment_listview_lv_content)).contains("|hi|"));
+			ListView lv = (ListView) detail.findViewById(R.id.comment_listview_lv_content);
+			lv.performItemClick(null, 1, 1);
+			Intent sent = shadowOf(detail).getNextStartedActivityForResult().intent;
+			AddCommentActivity add = start(AddCommentActivity.class, sent);
+			click(add, R.id.addComment_Item_Left);
+			returnTo(detail, add, sent);
+			settle();
+			assertEquals("1", text(detail.getWindow().getDecorView(), R.id.shareDetail_tv_commentCount_txt));
+			lv.performItemClick(null, 1, 1);
+			publish(detail, "re");
+			waitFor(() -> rows(lv).contains(":re|"));
+			assertEquals("2", text(detail.getWindow().getDecorView(), R.id.shareDetail_tv_commentCount_txt));
+			detail.onBackPressed();
+			assertEquals(2, shadowOf(detail).getResultCode());
+		}
 	}
 
 	static void like(ListView lv, int row) {

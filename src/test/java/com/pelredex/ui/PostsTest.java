@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -336,6 +337,37 @@ public class PostsTest extends JobTestBase {
 				assertEquals(LoginActivity.class.getName(),
 						shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
 			}
+		}
+	}
+
+	/**
+	 * Jobs 11-12: a post deleted since the list showed it: each detail screen shows the server's
+	 * message; a guest's taps on the author and on comment, then logging in, keep the screen.
+	 */
+	@Test
+	public void deletedPostShowsServerMessage() throws Exception {
+		String other = member("pw");
+		Class<?>[] screens = {HelpDetailActivity.class, ShareDetailActivity.class, MyHelpDetailActivity.class, MyShareDetailActivity.class};
+		for (int k = 0; k < 4; k++) {
+			String kind = k % 2 == 0 ? "help" : "share", path = k % 2 == 0 ? "Help" : "Share";
+			String id = post("/" + kind + "/save" + path, "userid", other, "title", "t", "content", "c").getString("contentid");
+			post("/" + kind + "/del" + path, kind + "id", id);
+			ShadowToast.reset();
+			Activity detail = start(screens[k].asSubclass(Activity.class), new Intent().putExtra("userid", k < 2 ? "iepguest" : other).putExtra(kind + "id", id));
+			waitFor(() -> "内容不存在或已删除".equals(toast()));
+			if (k < 2) {
+				click(detail, R.id.userInfo_user_photo);
+				click(detail, R.id.shareDetail_Item_Comment);
+				Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+				LoginActivity login = start(LoginActivity.class, asked);
+				type(login, R.id.Login_et_userid, other);
+				type(login, R.id.Login_et_regist, "pw");
+				shadowOf(login).setCurrentFocus(login.findViewById(R.id.Login_et_userid));
+				click(login, R.id.Login_btn_login);
+				waitFor(login::isFinishing);
+				returnTo(detail, login, asked);
+			}
+			assertTrue(!detail.isFinishing());
 		}
 	}
 
