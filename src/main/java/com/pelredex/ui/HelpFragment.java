@@ -112,6 +112,11 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onRefresh() {
 						Log.i("iep", "refresh");
+						// A pull while a page loads is not sent: that page would land on the new list.
+						if (isLoading) {
+							refreshableView.finishRefreshing();
+							return;
+						}
 						refresh();
 					}
 				}, 110);
@@ -193,8 +198,9 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 
 	private void refresh() {
 		Log.i("iep", "helpFragment Refresh");
-		pagenum = 1;
-		HelpService.GetHelpList(userid, pagenum, 10,
+		// No page load starts while page 1 is out; pagenum moves only when page 1 arrives.
+		isLoading = true;
+		HelpService.GetHelpList(userid, 1, 10,
 				new HelpService.GetHelpsSuccessCallback() {
 					@Override
 					public void onSuccess(List<SendHelp> helps) {
@@ -205,7 +211,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 						}
 						adapter.clear();
 						adapter.addAll(helps);
-						pagenum += 1;
+						pagenum = 2;
 						isLoading = false;
 						refreshableView.finishRefreshing();
 					}

@@ -103,6 +103,11 @@ public class MyCollectHelpFragment extends Fragment {
 					@Override
 					public void onRefresh() {
 						Log.i("iep", "refresh");
+						// A pull while a page loads is not sent: that page would land on the new list.
+						if (isLoading) {
+							refreshableView.finishRefreshing();
+							return;
+						}
 						listView.setFocusableInTouchMode(false);
 						refresh();
 					}
@@ -328,8 +333,10 @@ public class MyCollectHelpFragment extends Fragment {
 						refreshableView.finishRefreshing();
 						progressbar.setVisibility(ProgressBar.GONE);
 						isLoading = false;
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(TextView.VISIBLE);
 						} else {
@@ -341,12 +348,13 @@ public class MyCollectHelpFragment extends Fragment {
 	}
 
 	/**
-	 * The adapter is cleared only once the new first page arrives, so a failed refresh keeps the
-	 * rows already shown.
+	 * The adapter is cleared and pagenum set only once the new first page arrives, so a failed
+	 * refresh keeps the rows already shown and the next page to load. No page load starts while
+	 * it is out.
 	 */
 	private void refresh() {
-		pagenum = 1;
-		CollectService.getCollectList(userid, pagenum, 10, 1,
+		isLoading = true;
+		CollectService.getCollectList(userid, 1, 10, 1,
 				new CollectService.GetCollectSuccessCallback() {
 
 					@Override
@@ -359,7 +367,7 @@ public class MyCollectHelpFragment extends Fragment {
 						adapter.clear();
 						refreshableView.finishRefreshing();
 						adapter.addAll(collects);
-						pagenum++;
+						pagenum = 2;
 						isLoading = false;
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(TextView.VISIBLE);
@@ -373,8 +381,10 @@ public class MyCollectHelpFragment extends Fragment {
 					public void onFail(String msg) {
 						isLoading = false;
 						refreshableView.finishRefreshing();
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(TextView.VISIBLE);
 						} else {

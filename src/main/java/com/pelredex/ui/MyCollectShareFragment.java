@@ -113,6 +113,11 @@ public class MyCollectShareFragment extends Fragment {
 			@Override
 			public void onRefresh(){
 				Log.i("iep","refresh");
+				// A pull while a page loads is not sent: that page would land on the new list.
+				if(isLoading){
+					refreshableView.finishRefreshing();
+					return;
+				}
 				// Blocks item clicks while the pull refresh is in progress.
 				listView.setClickable(false);
 				refresh();
@@ -291,7 +296,8 @@ public class MyCollectShareFragment extends Fragment {
 					listView.setClickable(true);
 					progressbar.setVisibility(View.GONE);
 					isLoading = false;
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					if(adapter.getCount()==0)
 						tvEmptey.setVisibility(View.VISIBLE);
 					else
@@ -301,9 +307,9 @@ public class MyCollectShareFragment extends Fragment {
 			});
 	}
 	private void refresh(){
-		pagenum = 1;
-		// Resets to page 1 but keeps the old rows until the new page arrives.
-		CollectService.getCollectList(userid, pagenum, 10, 2, new GetCollectSuccessCallback(){
+		isLoading = true;
+		// Asks page 1 but keeps the old rows and pagenum until it arrives; no page load starts meanwhile.
+		CollectService.getCollectList(userid, 1, 10, 2, new GetCollectSuccessCallback(){
 
 			@Override
 			public void onSuccess(List<SendCollect> collects) {
@@ -315,8 +321,9 @@ public class MyCollectShareFragment extends Fragment {
 				// Clears only on success, so a failed refresh leaves the current list on screen.
 				adapter.clear();
 				refreshableView.finishRefreshing();
+				listView.setClickable(true);
 				adapter.addAll(collects);
-				pagenum++;
+				pagenum = 2;
 				isLoading = false;
 				if(adapter.getCount()==0)
 					tvEmptey.setVisibility(View.VISIBLE);
@@ -328,7 +335,9 @@ public class MyCollectShareFragment extends Fragment {
 				public void onFail(String msg) {
 					isLoading = false;
 					refreshableView.finishRefreshing();
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+					listView.setClickable(true);
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					if(adapter.getCount()==0)
 						tvEmptey.setVisibility(View.VISIBLE);
 					else

@@ -117,6 +117,11 @@ public class MyPublishHelpListFragment extends Fragment {
 			@Override
 			public void onRefresh() {
 				Log.i("iep", "refresh");
+				// A pull while a page loads is not sent: that page would land on the new list.
+				if (isLoading) {
+					refreshableView.finishRefreshing();
+					return;
+				}
 				isLock = true;
 				refresh();
 			}
@@ -240,12 +245,12 @@ public class MyPublishHelpListFragment extends Fragment {
 	}
 	
 	/**
-	 * Reloads page 1 and replaces the list. Rows are cleared only when the response arrives, so
-	 * the old rows stay if the request fails. On success pagenum ends at 2, ready for the next
-	 * load-more.
+	 * Reloads page 1 and replaces the list. Rows are cleared and pagenum set only when the response
+	 * arrives, so the old rows and the next page stay if the request fails. On success pagenum is
+	 * 2, ready for the next load-more. No load-more starts while the request is out.
 	 */
 	private void refresh() {
-		pagenum = 1;
+		isLoading = true;
 		String helpuserid = "";
 		// Attention mode loads the friend's posts; publish mode and any unknown reference load the
 		// user's own.
@@ -260,7 +265,7 @@ public class MyPublishHelpListFragment extends Fragment {
 			helpuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishHelp(helpuserid, pagenum, 10,
+		MyPublishService.getMyPublishHelp(helpuserid, 1, 10,
 				new MyPublishService.GetHelpSuccessCallback() {
 
 					@Override
@@ -277,7 +282,7 @@ public class MyPublishHelpListFragment extends Fragment {
 						Log.i("iep", "finishRef islock=" + isLock);
 						isLock = false;
 						adapter.addAll(helps);
-						pagenum++;
+						pagenum = 2;
 						isLoading = false;
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(View.VISIBLE);
@@ -291,8 +296,10 @@ public class MyPublishHelpListFragment extends Fragment {
 					public void onFail(String msg) {
 						isLoading = false;
 						refreshableView.finishRefreshing();
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(View.VISIBLE);
 						} else {
@@ -348,8 +355,10 @@ public class MyPublishHelpListFragment extends Fragment {
 					public void onFail(String msg) {
 						isLoading = false;
 						progressbar.setVisibility(View.GONE);
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(View.VISIBLE);
 						} else {

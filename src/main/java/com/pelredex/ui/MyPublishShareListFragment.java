@@ -117,6 +117,11 @@ public class MyPublishShareListFragment extends Fragment {
 			@Override
 			public void onRefresh() {
 				Log.i("iep", "refresh");
+				// A pull while a page loads is not sent: that page would land on the new list.
+				if (isLoading) {
+					refreshableView.finishRefreshing();
+					return;
+				}
 				refresh();
 			}
 		}, 116);
@@ -275,8 +280,10 @@ public class MyPublishShareListFragment extends Fragment {
 						progressbar.setVisibility(View.GONE);
 						refreshableView.finishRefreshing();
 						isLoading = false;
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(View.VISIBLE);
 						} else {
@@ -292,11 +299,12 @@ public class MyPublishShareListFragment extends Fragment {
 	}
 	
 	/**
-	 * Restarts from page 1. The adapter is emptied only inside the success callback, so a failed
-	 * refresh keeps the current rows; after success pagenum is 2.
+	 * Restarts from page 1. The adapter is emptied and pagenum set only inside the success
+	 * callback, so a failed refresh keeps the current rows and the next page; after success
+	 * pagenum is 2. No load-more starts while the request is out.
 	 */
 	private void refresh() {
-		pagenum = 1;
+		isLoading = true;
 		String helpuserid = "";
 		// Uses the friend's id in attention mode and the user's own id otherwise, including
 		// unknown reference values.
@@ -311,7 +319,7 @@ public class MyPublishShareListFragment extends Fragment {
 			helpuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishShare(helpuserid, pagenum, 10,
+		MyPublishService.getMyPublishShare(helpuserid, 1, 10,
 				new MyPublishService.GetShareSuccessCallback() {
 
 					@Override
@@ -324,7 +332,7 @@ public class MyPublishShareListFragment extends Fragment {
 						refreshableView.finishRefreshing();
 						adapter.clear();
 						adapter.addAll(shares);
-						pagenum++;
+						pagenum = 2;
 						isLoading = false;
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(View.VISIBLE);
@@ -338,8 +346,10 @@ public class MyPublishShareListFragment extends Fragment {
 					public void onFail(String msg) {
 						isLoading = false;
 						refreshableView.finishRefreshing();
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 						if (adapter.getCount() == 0) {
 							tvEmptey.setVisibility(View.VISIBLE);
 						} else {

@@ -127,6 +127,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onRefresh() {
 						Log.i("iep", "refresh");
+						// A pull while a page loads is not sent: that page would land on the new list.
+						if (isLoading) {
+							refreshableView.finishRefreshing();
+							return;
+						}
 						refresh();
 					}
 				}, 111);
@@ -157,13 +162,13 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Reloads page 1 and replaces the adapter contents rather than appending. After success
-	 * pagenum is 2.
+	 * Reloads page 1 and replaces the adapter contents rather than appending. No page load starts
+	 * while it is out. pagenum becomes 2 only when page 1 arrives, so a failed refresh keeps it.
 	 */
 	private void refresh() {
 		Log.i("iep", "refresh");
-		this.pagenum = 1;
-		ShareService.GetShareList(userid, pagenum, 10,
+		isLoading = true;
+		ShareService.GetShareList(userid, 1, 10,
 		new ShareService.GetSharesSuccessCallback() {
 
 			@Override
@@ -177,7 +182,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 				}
 				adapter.clear();
 				adapter.addAll(shares);
-				pagenum++;
+				pagenum = 2;
 				isLoading = false;
 				refreshableView.finishRefreshing();
 			}
@@ -186,7 +191,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 			public void onFail(String msg) {
 				isLoading = false;
 				refreshableView.finishRefreshing();
-				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -288,8 +295,10 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 						progressbar.setVisibility(android.view.View.GONE);
 						refreshableView.finishRefreshing();
 						isLoading = false;
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 					}
 
 				});

@@ -94,4 +94,20 @@ public class MyCollectTest extends JobTestBase {
 		assertEquals(0, list.getCount());
 		assertTrue(!collected(me, shares[1]));
 	}
+
+	/** Pulls and page loads do not mix, and a failed pull keeps the next page, in both tabs. */
+	@Test
+	public void pullsAndPageLoadsShowEachPostOnce() throws Exception {
+		String author = member("pw1"), me = member("pw2");
+		for (int i = 0; i < 21; i++) {
+			for (String path : new String[] { "/help/saveHelp", "/share/saveShare" }) {
+				String id = post(path, "userid", author, "title", "T" + i, "content", "c").getString("contentid");
+				post("/collect/addCollect", "userid", me, "contentid", id, "type", id.startsWith("help") ? "1" : "2");
+			}
+		}
+		MenuContentActivity menu = menu(me, "pw2", R.id.menu_tl_collect);
+		PostsTest.pagesOnce(tab(menu, R.id.vPager, 0), R.id.searchContent_tv_content, "T");
+		menu.findViewById(R.id.myCollect_rb_share).performClick();
+		PostsTest.pagesOnce(tab(menu, R.id.vPager, 1), R.id.searchContent_tv_content, "T");
+	}
 }

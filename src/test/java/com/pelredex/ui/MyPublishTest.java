@@ -67,4 +67,18 @@ public class MyPublishTest extends JobTestBase {
 		assertEquals(0, shares.getCount());
 		assertTrue(deleted(ids[2]) && deleted(ids[3]));
 	}
+
+	/** Pulls and page loads do not mix, and a failed pull keeps the next page, in both tabs. */
+	@Test
+	public void pullsAndPageLoadsShowEachPostOnce() throws Exception {
+		String me = member("pw");
+		for (int i = 0; i < 21; i++) {
+			post("/help/saveHelp", "userid", me, "title", "T" + i, "content", "c");
+			post("/share/saveShare", "userid", me, "title", "T" + i, "content", "c");
+		}
+		MenuContentActivity menu = menu(me, "pw", R.id.menu_tl_publish);
+		PostsTest.pagesOnce(tab(menu, R.id.myPublish_vPager, 0), R.id.content_title_tv_content, "T");
+		menu.findViewById(R.id.myPublish_rb_share).performClick();
+		PostsTest.pagesOnce(tab(menu, R.id.myPublish_vPager, 1), R.id.content_title_tv_content, "T");
+	}
 }

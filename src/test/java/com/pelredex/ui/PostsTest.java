@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.pelredex.entity.Help;
 import com.pelredex.entity.Share;
 import com.pelredex.net.HttpUtils;
+import com.pelredex.utils.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +92,66 @@ public class PostsTest extends JobTestBase {
 			drag(list, 10, 300);
 			waitFor(() -> title(list, 0).equals(me + path + "new"));
 			assertEquals(10, list.getCount());
+		}
+	}
+
+	/** Holding the stand-in so that nothing is answered: a pull, then a scroll to the bottom (pullFirst), or the other way round; then the answers. */
+	static void race(ListView list, boolean pullFirst) {
+		synchronized (server.store) {
+			if (pullFirst) {
+				drag(list, 10, 300);
+			}
+			AttentionTest.scrollToEnd(list);
+			if (!pullFirst) {
+				for (int n = 0; n < 8 && list.getFirstVisiblePosition() > 0; n++) {
+					drag(list, 50, 350);
+				}
+				drag(list, 10, 300);
+			}
+		}
+		settle();
+	}
+
+	/**
+	 * On a list showing page 1 of the posts prefix20 .. prefix0 (newest first): a pull and a bottom
+	 * scroll race either way, then a pull fails and the next bottom scroll follows; each post shows
+	 * once, in order.
+	 */
+	static void pagesOnce(ListView list, int titleId, String prefix) {
+		race(list, true);
+		assertEquals(10, list.getCount());
+		race(list, false);
+		assertEquals(20, list.getCount());
+		String url = Config.url;
+		Config.url = server.url() + "/off";
+		try {
+			drag(list, 10, 300);
+			settle();
+		} finally {
+			Config.url = url;
+		}
+		AttentionTest.scrollToEnd(list);
+		settle();
+		StringBuilder all = new StringBuilder();
+		for (int i = 20; i >= 0; i--) {
+			all.append(prefix + i).append('\n');
+		}
+		assertTrue(MyCollectTest.titles(list, titleId), MyCollectTest.titles(list, titleId).startsWith(all.toString()));
+	}
+
+	/** Job 9: pulls and page loads do not mix, and a failed pull keeps the next page. */
+	@Test
+	public void pullsAndPageLoadsShowEachPostOnce() throws Exception {
+		String me = member("pw");
+		String[] paths = {"/help/saveHelp", "/share/saveShare"};
+		for (int i = 0; i < 21; i++) {
+			for (String path : paths) {
+				post(path, "userid", me, "title", me + path + i, "content", "c");
+			}
+		}
+		MenuContentActivity menu = menu(me, "pw");
+		for (int k = 0; k < 2; k++) {
+			pagesOnce(section(menu, k, me + paths[k] + 20), R.id.searchContent_tv_content, me + paths[k]);
 		}
 	}
 
