@@ -156,9 +156,10 @@ public class MyPublishHelpListFragment extends Fragment {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Log.i("test", "isLock=" + isLock);
-			if(refreshableView.isRefresh()){
+			if(refreshableView.isRefresh() || reference == REFER_ATTENTION){
 				// Returning true consumes the long press, so no item click follows. Presses during
-				// a pull-to-refresh are swallowed this way.
+				// a pull-to-refresh, and on a friend's posts (which are not the user's to delete),
+				// are swallowed this way.
 				return true;
 			} else if (parent.getChildAt(0).getBaseline() > 0) {
 				return true;

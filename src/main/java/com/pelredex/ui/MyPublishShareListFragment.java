@@ -153,8 +153,9 @@ public class MyPublishShareListFragment extends Fragment {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Log.i("test", "position=" + position);
-			// While refreshing, the long press is consumed and no dialog opens.
-			if (refreshableView.isRefresh()) {
+			// While refreshing, or on a friend's shares (not the user's to delete), the long press
+			// is consumed and no dialog opens.
+			if (refreshableView.isRefresh() || reference == REFER_ATTENTION) {
 				return true;
 			}
 			// Remembered for the delete button, whose click comes later.

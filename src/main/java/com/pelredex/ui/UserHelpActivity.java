@@ -21,7 +21,10 @@ public class UserHelpActivity extends FragmentActivity {
 		Fragment mpHelpFragment = new MyPublishHelpListFragment();
 		mpHelpFragment.setArguments(bundle);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.user_help_ll_fragmentcontent, mpHelpFragment).commit();
+		// Added on the first onCreate only; on recreation the system restores the fragment.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.user_help_ll_fragmentcontent, mpHelpFragment).commit();
+		}
 		
 		findViewById(R.id.user_help_iv_Item).setOnClickListener(new View.OnClickListener() {
 

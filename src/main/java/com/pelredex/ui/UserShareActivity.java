@@ -26,8 +26,10 @@ public class UserShareActivity extends FragmentActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// Adding runs on every onCreate, including recreation.
-		ft.add(R.id.user_share_ll_fragmentcontent, userShareFragment).commit();
+		// Added on the first onCreate only; on recreation the system restores the fragment.
+		if (savedInstanceState == null) {
+			ft.add(R.id.user_share_ll_fragmentcontent, userShareFragment).commit();
+		}
 
 		// The top image acts as a back button that closes this screen.
 		findViewById(R.id.user_share_iv_Item).setOnClickListener(new View.OnClickListener() {

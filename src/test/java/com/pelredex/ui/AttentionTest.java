@@ -5,11 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.pelredex.utils.Config;
+
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -138,5 +146,37 @@ public class AttentionTest extends JobTestBase {
 		waitFor(() -> "请先登录".equals(toast()));
 		assertEquals("0", text(p, R.id.myattention_tv_attentNum));
 		assertTrue(follow("iepguest", friend) == null);
+	}
+
+	/**
+	 * A member's helps and shares: after the phone turns one list shows, a long press on the
+	 * member's post offers no delete, and leaving while the list loads, which then fails, is fine.
+	 */
+	@Test
+	public void membersPostsListScreens() throws Exception {
+		String me = member("pw"), friend = member("pw");
+		post("/help/saveHelp", "userid", friend, "title", "H", "content", "c");
+		post("/share/saveShare", "userid", friend, "title", "S", "content", "c");
+		Intent intent = new Intent().putExtra("userid", me).putExtra("friendid", friend).putExtra("isfriend", true)
+				.putExtra("reference", 2);
+		for (Class<? extends FragmentActivity> type : Arrays.asList(UserHelpActivity.class, UserShareActivity.class)) {
+			ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(type, intent).setup().recreate();
+			settle();
+			assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+			ListView list = (ListView) c.get().findViewById(R.id.listview_lv_content);
+			waitFor(() -> list.getCount() == 1);
+			assertTrue(list.getChildAt(0).performLongClick());
+			assertEquals(null, ShadowDialog.getLatestDialog());
+			String url = Config.url;
+			Config.url = server.url() + "/off";
+			try {
+				synchronized (server.store) { // the answer comes after the screen is gone
+					Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+				}
+				settle();
+			} finally {
+				Config.url = url;
+			}
+		}
 	}
 }
