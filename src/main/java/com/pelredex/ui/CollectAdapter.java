@@ -164,7 +164,7 @@ class CollectAdapter extends BaseAdapter {
 		for (int i = 0; i < this.getCount(); i++) {
 			if (getItem(i).getContentid().equals(helpid)) {
 				Log.i("iep", "helpid=" + helpid);
-				dataList.remove(i);
+				dataList.remove(i--);
 				notifyDataSetChanged();
 			}
 		}

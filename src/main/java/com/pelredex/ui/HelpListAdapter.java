@@ -80,7 +80,7 @@ class HelpListAdapter extends BaseAdapter {
 		for (int i = 0; i < getCount(); i++) {
 			if (getItem(i).getHelpid().equals(helpid)) {
 				Log.i("iep", "helpid=" + helpid);
-				data.remove(i);
+				data.remove(i--);
 				notifyDataSetChanged();
 			}
 		}

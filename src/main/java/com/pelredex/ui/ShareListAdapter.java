@@ -89,7 +89,7 @@ class ShareListAdapter extends BaseAdapter{
 		for(int i = 0; i < this.getCount(); i++){
 			if(this.getItem(i).getShareid().equals(shareid)){
 				Log.i("iep", "shareid=" + shareid);
-				this.data.remove(i);
+				this.data.remove(i--);
 				this.notifyDataSetChanged();
 			}
 		}
