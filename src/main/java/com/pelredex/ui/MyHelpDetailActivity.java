@@ -86,7 +86,6 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 		ivCollect.setOnClickListener(this);
 		ivLike.setOnClickListener(this);
 		findViewById(R.id.shareDetail_Item_Left).setOnClickListener(this);
-		getUserInfo();
 		// 按ID获取求助（类型1），回调在主线程
 		HelpService.getContentById(userid, helpid, new HelpService.GetHelpSuccessCallback() {
 
@@ -139,9 +138,6 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 
 	// 获取求助作者信息，求助加载后才知道作者
 	private void getUserInfo() {
-		if (help == null) {
-			return;
-		}
 		UserInfoService.getUserInfo(help.getHelpuserid(), new UserInfoService.GetSuccessCallback() {
 
 			@Override
