@@ -146,11 +146,7 @@ public class AttentionTest extends JobTestBase {
 		MenuContentActivity menu = menu(me, "secret1", R.id.menu_tl_attention);
 		ListView list = (ListView) menu.findViewById(R.id.myAttion_lv_list);
 		waitFor(() -> list.getCount() == 10);
-		synchronized (server.store) {
-			PostsTest.drag(list, 10, 300);
-			scrollToEnd(list);
-		}
-		settle();
+		PostsTest.race(list, true);
 		assertEquals(10, list.getCount());
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 20);

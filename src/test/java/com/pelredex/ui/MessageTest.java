@@ -89,11 +89,7 @@ public class MessageTest extends JobTestBase {
 		MessageLikeActivity likes = start(MessageLikeActivity.class, new Intent().putExtra("userid", me));
 		ListView list = (ListView) likes.findViewById(R.id.messageDetail_lv_message);
 		waitFor(() -> list.getCount() == 10);
-		synchronized (server.store) {
-			PostsTest.drag(list, 10, 300);
-			scrollToEnd(list);
-		}
-		settle();
+		PostsTest.race(list, true);
 		scrollToEnd(list);
 		settle();
 		assertEquals(20, list.getCount());

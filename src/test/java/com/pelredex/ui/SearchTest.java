@@ -138,11 +138,7 @@ public class SearchTest extends JobTestBase {
 		type(search, R.id.search_et_title, word);
 		waitFor(() -> posts.getCount() == 10);
 		settle();
-		synchronized (server.store) {
-			PostsTest.drag(posts, 10, 300);
-			scrollToEnd(posts);
-		}
-		settle();
+		PostsTest.race(posts, true);
 		assertEquals(10, posts.getCount());
 	}
 }
