@@ -36,7 +36,7 @@ public class FriendlyService {
 	public static void getAttentionList(int pageindex, int pagesize, String userid, final GetAttentionSuccessCallback successCallback, final GetAttentionFailCallback failCallback) {
 		// Paging values go out as decimal strings through pageindex + "". The trailing arguments
 		// are alternating parameter name and value pairs.
-		NetConnection netConnection = new NetConnection(Config.url + "/friendly/getMyAttentionList", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection(Config.url + "/friendly/getMyAttentionList", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -118,7 +118,7 @@ public class FriendlyService {
 	public static void getFriendCountByUserid(String userid, String friendid, final GetFriendCountSuccessCallback successCallback, final GetFriendCountFailCallback failCallback) {
 		// Both ids are sent as named string parameters. The count is read from the "count" field
 		// of a result-1 response.
-		NetConnection netConnection = new NetConnection(Config.url + "/friendly/getCountByUseridAndFriendid", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection(Config.url + "/friendly/getCountByUseridAndFriendid", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -170,7 +170,7 @@ public class FriendlyService {
 	public static void addFriendly(String userid, String friendid, final AddFriendlySuccessCallback successCallback, final AddFriendlyFailCallback failCallback) {
 		// Success carries no data. Only the result code is checked, not any other content of the
 		// body.
-		NetConnection netConnection = new NetConnection(Config.url + "/friendly/addFriendly", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection(Config.url + "/friendly/addFriendly", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -220,7 +220,7 @@ public class FriendlyService {
 	public static void removeFriendly(String userid, String friendid, final RemoveFriendlySuccessCallback successCallback, final RemoveFriendlyFailCallback failCallback) {
 		// This has the same request shape as addFriendly but a different endpoint. Its callback
 		// types are separate interfaces with identical shapes.
-		NetConnection netConnection = new NetConnection(Config.url + "/friendly/delFriendly", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection(Config.url + "/friendly/delFriendly", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -271,7 +271,7 @@ public class FriendlyService {
 	public static void updateRemark(String userid, String friendid, String remark, final UpdateSuccessCallback successCallback, final UpdateFailCallback failCallback) {
 		// The pairs after the callbacks are userid, friendid and remark, in that order. The remark
 		// is passed through as given.
-		NetConnection netConnection = new NetConnection(Config.url + "/friendly/updateRemark", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection(Config.url + "/friendly/updateRemark", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {

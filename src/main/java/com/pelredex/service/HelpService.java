@@ -39,7 +39,7 @@ public class HelpService {
 			final GetHelpsSuccessCallback successCallback, final GetHelpsFailCallback failCallback) {
 		// The parameter order is userId, pageIndex, pageSize, which differs from the Javadoc list.
 		// The request sends the same three values as strings.
-		NetConnection netConnection = new NetConnection(Config.url + "/help/getHelpList",
+		new NetConnection(Config.url + "/help/getHelpList",
 			HttpMethod.POST, new NetConnection.SuccessCallback() {
 				@Override
 				public void onSuccess(String result) {
@@ -121,7 +121,7 @@ public class HelpService {
 	public static void deleteHelp(String helpId, final DeleteSuccessCallback successCallback,
 			final DeleteFailCallback failCallback) {
 		// Only the help id is sent. Success returns no data.
-		NetConnection netConnection = new NetConnection(Config.url + "/help/delHelp", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection(Config.url + "/help/delHelp", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -172,7 +172,7 @@ public class HelpService {
 			final GetHelpsFailCallback failCallback) {
 		// This lookup reuses GetHelpsFailCallback from the list call instead of having its own
 		// fail type.
-		NetConnection netConnection = new NetConnection(Config.url + "/help/findHelpByHelpId", HttpMethod.POST,
+		new NetConnection(Config.url + "/help/findHelpByHelpId", HttpMethod.POST,
 			new NetConnection.SuccessCallback() {
 				@Override
 				public void onSuccess(String result) {
@@ -243,7 +243,7 @@ public class HelpService {
 	 */
 	public static void getCountByUserid(String userId, String friendId, 
 			final GetCountSuccessCallback successCallback, final GetCountFailCallback failCallback) {
-		NetConnection netConnection = new NetConnection(Config.url + "/help/getCountByUserid", HttpMethod.POST,
+		new NetConnection(Config.url + "/help/getCountByUserid", HttpMethod.POST,
 			new NetConnection.SuccessCallback() {
 				@Override
 				public void onSuccess(String result) {
@@ -307,7 +307,7 @@ public class HelpService {
 			final GetHelpFailCallback failCallback) {
 		// This endpoint lives under /user rather than /help, and the request always sends type "1"
 		// along with the two ids.
-		NetConnection netConnection = new NetConnection(Config.url + "/user/getContentByContentId", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection(Config.url + "/user/getContentByContentId", HttpMethod.POST, new NetConnection.SuccessCallback() {
 					@Override
 					public void onSuccess(String result) {
 						try {

@@ -28,7 +28,7 @@ public class LikeService {
 			final UpdateLikeFailCallbcak failCallbcak) {
 		// type is sent as a decimal string alongside userid and parentid. This method does not
 		// interpret it.
-		NetConnection netConnection = new NetConnection(Config.url + "/like/updateLike", 
+		new NetConnection(Config.url + "/like/updateLike", 
 			HttpMethod.POST, new NetConnection.SuccessCallback() {
 			@Override
 			public void onSuccess(String result) {

@@ -17,7 +17,7 @@ public class LoginService {
 	 * need to hold on to it.
 	 */
 	public LoginService(String userId, String password, final SuccessCallback successCallback, final FailCallback failCallback) {
-		NetConnection connection = new NetConnection(Config.url + "/user/userlogin", 
+		new NetConnection(Config.url + "/user/userlogin", 
 				HttpMethod.POST, new NetConnection.SuccessCallback() {
 					@Override
 					public void onSuccess(String result) {

@@ -26,7 +26,7 @@ public class ShareService {
 	 */
 	public static void GetShareList (String userid , int pageindex, int pagesize,
 			final GetSharesSuccessCallback successCallback, final GetSharesFailCallback failCallback) {
-		NetConnection net = new NetConnection(Config.url + "/share/getShareList", 
+		new NetConnection(Config.url + "/share/getShareList", 
 				HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
@@ -91,7 +91,7 @@ public class ShareService {
 	 * @param failCallback
 	 */
 	public static void deleteShare(String shareid , final DeleteSuccessCallback successCallback , final DeleteFailCallback failCallback){
-		NetConnection net = new NetConnection(Config.url + "/share/delShare", 
+		new NetConnection(Config.url + "/share/delShare", 
 				HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
@@ -135,7 +135,7 @@ public class ShareService {
 	 * @param failCallback
 	 */
 	public static void getShareByShareId(String shareid,final GetShareByShareIdSuccessCallback successCallback,final GetSharesFailCallback failCallback){
-		NetConnection net = new NetConnection(Config.url + "/share/findShareByShareId", 
+		new NetConnection(Config.url + "/share/findShareByShareId", 
 				HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
@@ -188,7 +188,7 @@ public class ShareService {
 	
 	public static void getContentById(String userid,String contentid,final GetShareSuccessCallback successCallback,
 									final GetShareFailCallback failCallback){
-		NetConnection net = new NetConnection(Config.url + "/user/getContentByContentId", 
+		new NetConnection(Config.url + "/user/getContentByContentId", 
 		HttpMethod.POST, new NetConnection.SuccessCallback() {
 	
 		@Override

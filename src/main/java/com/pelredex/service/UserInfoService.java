@@ -21,7 +21,7 @@ public class UserInfoService {
 
 	public static void getUserInfo(String userid,final GetSuccessCallback successCallback,
 									final GetFailCallback failCallback){
-		NetConnection net = new NetConnection(Config.url + "/user/findUserByUserId", 
+		new NetConnection(Config.url + "/user/findUserByUserId", 
 				HttpMethod.POST, new NetConnection.SuccessCallback() {
 			@Override
 			public void onSuccess(String result) {
@@ -80,7 +80,7 @@ public class UserInfoService {
 	public static void UpdateUserInfo(User user,final UpdateSuccessCallback successCallback,
 										final UpdateFailCallback failCallback){
 		String sex = user.getSex() == true ? "0" : "1"; 
-		NetConnection net = new NetConnection(Config.url + "/user/updateInfomation", 
+		new NetConnection(Config.url + "/user/updateInfomation", 
 				HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
@@ -130,7 +130,7 @@ public class UserInfoService {
 	public static void GetIndustryList(final GetIndustrySuccessCallback successCallback,
 			final GetIndustryFailCallback failCallback){
 		
-		NetConnection net = new NetConnection(Config.url + "/industry/getIndustryList", 
+		new NetConnection(Config.url + "/industry/getIndustryList", 
 				HttpMethod.POST, new NetConnection.SuccessCallback() {
 					
 					@Override
@@ -176,7 +176,7 @@ public class UserInfoService {
 	
 	public static void getOtherUserByUserid(String userid,final GetOtherUserSuccessCallback successCallback,
 												 final GetFailCallback failCallback){
-		NetConnection net = new NetConnection(Config.url + "/user/getOtherUserByUserId", 
+		new NetConnection(Config.url + "/user/getOtherUserByUserId", 
 		HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
@@ -242,7 +242,7 @@ public class UserInfoService {
 
 	public static void senMsg(String mobile,final SendMsgSuccessCallback successCallback,
 								final SendMsgFailCallback failCallback){
-		NetConnection net = new NetConnection(Config.url + "/user/sendMsg", 
+		new NetConnection(Config.url + "/user/sendMsg", 
 		HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
@@ -281,7 +281,7 @@ public class UserInfoService {
 	
 	public static void forgetPassword(String code,String userid,String password,final ForgetSuccessCallback successCallback,
 										final ForgetFailCallback failCallback){
-		NetConnection net = new NetConnection(Config.url + "/user/fogetPassword", 
+		new NetConnection(Config.url + "/user/fogetPassword", 
 		HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
@@ -317,7 +317,7 @@ public class UserInfoService {
 	
 	public static void updateAdvice(String userid,String advice,final AdviceSuccessCallback successCallback,
 										final AdviceFailCallback failCallback){
-		NetConnection net = new NetConnection(Config.url + "/user/updateAdvice", 
+		new NetConnection(Config.url + "/user/updateAdvice", 
 		HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
