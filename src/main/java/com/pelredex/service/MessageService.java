@@ -192,12 +192,12 @@ public class MessageService {
 					obj = new JSONObject(result);
 					switch (obj.getInt("result")) {
 					case 1:
-						JSONArray Array = obj.getJSONArray("list");
+						JSONArray array = obj.getJSONArray("list");
 						
 						List<SendMessage> list = new ArrayList<SendMessage>();
 						
-						for (int i = 0; i < Array.length(); i++) {
-							JSONObject json = Array.getJSONObject(i);
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject json = array.getJSONObject(i);
 							// Uses the same null-timestamp fallback as getMessage. The nickname,
 							// title, picture and content fields must be present, or the whole page
 							// fails.

@@ -128,7 +128,7 @@ public class MyPublishService {
 									// This value is read once to test for JSONObject.NULL, whose
 									// equals(null) is true. A null update time becomes the current
 									// time, while createtime must still be a number.
-									Object object = item.get("updatetime");
+									Object updatetime = item.get("updatetime");
 
 									Share share = new Share(
 											item.getString("shareid"),
@@ -139,7 +139,7 @@ public class MyPublishService {
 											item.getInt("commentnum"),
 											item.getInt("likenum"),
 											new Date(item.getLong("createtime")),
-											!object.equals(null) ? new Date(
+											!updatetime.equals(null) ? new Date(
 													item.getLong("updatetime"))
 													: new Date(),
 											item.getBoolean("isdel"),

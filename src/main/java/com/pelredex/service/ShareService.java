@@ -38,21 +38,21 @@ public class ShareService {
 						List<SendShare> shares = new ArrayList<SendShare>();
 						JSONArray arr = msg.getJSONArray("list");
 						for(int i =0;i<arr.length();i++){
-							JSONObject temp =  arr.getJSONObject(i);
-							SendShare share = new SendShare(temp.getString("shareid"), 
-												temp.getString("shareuserid"), 
-												temp.getString("title"), 
-												temp.getString("content"), 
-												temp.getString("pictures"), 
-												temp.getInt("commentnum"), 
-												temp.getInt("likenum"), 
-												new Date(temp.getLong("createtime")), 
-												temp.get("updatetime").equals(null) ? new Date() : new Date(temp.getLong("updatetime")), 
-												temp.getBoolean("isdel"), 
-												temp.getInt("collectnum"),
-												temp.getString("nickname"),
-												temp.getBoolean("collected"),
-												temp.getBoolean("liked")
+							JSONObject item =  arr.getJSONObject(i);
+							SendShare share = new SendShare(item.getString("shareid"), 
+												item.getString("shareuserid"), 
+												item.getString("title"), 
+												item.getString("content"), 
+												item.getString("pictures"), 
+												item.getInt("commentnum"), 
+												item.getInt("likenum"), 
+												new Date(item.getLong("createtime")), 
+												item.get("updatetime").equals(null) ? new Date() : new Date(item.getLong("updatetime")), 
+												item.getBoolean("isdel"), 
+												item.getInt("collectnum"),
+												item.getString("nickname"),
+												item.getBoolean("collected"),
+												item.getBoolean("liked")
 											);
 							shares.add(share);
 						}
@@ -144,21 +144,21 @@ public class ShareService {
 					JSONObject obj = new JSONObject(result);
 					switch (obj.getInt("result")) {
 					case 1:
-						JSONObject share = obj.getJSONObject("share");
-						Share temp = new Share(share.getString("shareid"),
-												share.getString("shareuserid"),
-												share.getString("title"),
-												share.getString("content"),
-												share.getString("pictures"), 
-												share.getInt("commentnum"), 
-												share.getInt("likenum"),  
-												new Date(share.getLong("createtime")), 
-												new Date(share.getLong("updatetime")), 
-												share.getBoolean("isdel"), 
-												share.getInt("collectnum")
+						JSONObject item = obj.getJSONObject("share");
+						Share share = new Share(item.getString("shareid"),
+												item.getString("shareuserid"),
+												item.getString("title"),
+												item.getString("content"),
+												item.getString("pictures"), 
+												item.getInt("commentnum"), 
+												item.getInt("likenum"),  
+												new Date(item.getLong("createtime")), 
+												new Date(item.getLong("updatetime")), 
+												item.getBoolean("isdel"), 
+												item.getInt("collectnum")
 												);
 						if(successCallback != null){
-							successCallback.onSuccess(temp);
+							successCallback.onSuccess(share);
 						}
 						break;
 					default:
@@ -197,21 +197,21 @@ public class ShareService {
 				JSONObject obj = new JSONObject(result);
 				switch (obj.getInt("result")) {
 				case 1:
-					JSONObject temp = obj.getJSONObject("content");
-					SendShare share = new SendShare(temp.getString("shareid"), 
-							temp.getString("shareuserid"), 
-							temp.getString("title"), 
-							temp.getString("content"), 
-							temp.getString("pictures"), 
-							temp.getInt("commentnum"), 
-							temp.getInt("likenum"), 
-							new Date(temp.getLong("createtime")), 
-							temp.get("updatetime").equals(null) ? new Date() : new Date(temp.getLong("updatetime")), 
-							temp.getBoolean("isdel"), 
-							temp.getInt("collectnum"),
-							temp.getString("nickname"),
-							temp.getInt("isCollected") == 1 ? true : false,
-							temp.getInt("isLiked") == 1 ? true : false
+					JSONObject item = obj.getJSONObject("content");
+					SendShare share = new SendShare(item.getString("shareid"), 
+							item.getString("shareuserid"), 
+							item.getString("title"), 
+							item.getString("content"), 
+							item.getString("pictures"), 
+							item.getInt("commentnum"), 
+							item.getInt("likenum"), 
+							new Date(item.getLong("createtime")), 
+							item.get("updatetime").equals(null) ? new Date() : new Date(item.getLong("updatetime")), 
+							item.getBoolean("isdel"), 
+							item.getInt("collectnum"),
+							item.getString("nickname"),
+							item.getInt("isCollected") == 1 ? true : false,
+							item.getInt("isLiked") == 1 ? true : false
 							);
 					if(successCallback != null){
 						successCallback.onSuccess(share);

@@ -56,12 +56,12 @@ public class UserInfoService {
 						}
 					}
 				} catch (JSONException e) {
-					String errmgs = e.getLocalizedMessage();
-					if(errmgs == null){
-						errmgs = "";
+					String errmsg = e.getLocalizedMessage();
+					if(errmsg == null){
+						errmsg = "";
 					}
 					if(failCallback != null){
-						failCallback.onFail(errmgs);
+						failCallback.onFail(errmsg);
 					}
 					
 				}
@@ -97,12 +97,12 @@ public class UserInfoService {
 						}
 					}
 				} catch (Exception e) {
-					String errmgs = e.getLocalizedMessage();
-					if(errmgs == null){
-						errmgs = "";
+					String errmsg = e.getLocalizedMessage();
+					if(errmsg == null){
+						errmsg = "";
 					}
 					if(failCallback != null){
-						failCallback.onFail(errmgs);
+						failCallback.onFail(errmsg);
 					}
 				}
 			}
@@ -139,11 +139,11 @@ public class UserInfoService {
 						try {
 							JSONObject obj = new JSONObject(result);
 							if(obj.getInt("result") == 1){
-								JSONArray arry = obj.getJSONArray("list");
+								JSONArray array = obj.getJSONArray("list");
 								Map<Integer,Industry> map = new HashMap<Integer, Industry>();
-								for (int i = 0; i < arry.length(); i++) {
-									JSONObject temp = arry.getJSONObject(i);
-									map.put(temp.getInt("id"), new Industry(temp.getInt("id"),temp.getString("name"),temp.getBoolean("type"),temp.getInt("parentid")));
+								for (int i = 0; i < array.length(); i++) {
+									JSONObject item = array.getJSONObject(i);
+									map.put(item.getInt("id"), new Industry(item.getInt("id"),item.getString("name"),item.getBoolean("type"),item.getInt("parentid")));
 								}
 								if(successCallback != null){
 									successCallback.onSuccess(map);
@@ -186,31 +186,31 @@ public class UserInfoService {
 					switch (obj.getInt("result")) {
 					case 1:
 						
-						JSONObject obj2 = obj.getJSONObject("authUser");
+						JSONObject json = obj.getJSONObject("authUser");
 						AuthorityUser auth = new AuthorityUser(
-												obj2.getString("userid"), 
-												obj2.getString("nickname"), 
-												obj2.getString("password"), 
-												obj2.getString("company"), 
-												obj2.getString("position"), 
-												obj2.getString("email"), 
-												obj2.getString("picture"), 
-												obj2.getInt("role"), 
-												obj2.getString("loginip"), 
-												obj2.getString("signtxt"), 
-												obj2.get("createtime").equals(null) ? new Date() : new Date(obj2.getLong("createtime")), 
-												obj2.get("updatetime").equals(null) ? new Date() : new Date(obj2.getLong("updatetime")), 
-												obj2.getBoolean("isdel"), 
-												obj2.getString("mobile"), 
-												obj2.getBoolean("sex"), 
-												obj2.getString("district"), 
-												obj2.getInt("industry"), 
-												obj2.getBoolean("b_sex"), 
-												obj2.getBoolean("b_district"),
-												obj2.getBoolean("b_company"),
-												obj2.getBoolean("b_position"), 
-												obj2.getBoolean("b_mobile"), 
-												obj2.getBoolean("b_email")
+												json.getString("userid"), 
+												json.getString("nickname"), 
+												json.getString("password"), 
+												json.getString("company"), 
+												json.getString("position"), 
+												json.getString("email"), 
+												json.getString("picture"), 
+												json.getInt("role"), 
+												json.getString("loginip"), 
+												json.getString("signtxt"), 
+												json.get("createtime").equals(null) ? new Date() : new Date(json.getLong("createtime")), 
+												json.get("updatetime").equals(null) ? new Date() : new Date(json.getLong("updatetime")), 
+												json.getBoolean("isdel"), 
+												json.getString("mobile"), 
+												json.getBoolean("sex"), 
+												json.getString("district"), 
+												json.getInt("industry"), 
+												json.getBoolean("b_sex"), 
+												json.getBoolean("b_district"),
+												json.getBoolean("b_company"),
+												json.getBoolean("b_position"), 
+												json.getBoolean("b_mobile"), 
+												json.getBoolean("b_email")
 					                    );
 						if(successCallback != null){
 							successCallback.onSuccess(auth);
@@ -287,14 +287,14 @@ public class UserInfoService {
 			@Override
 			public void onSuccess(String result) {
 				try {
-					JSONObject ojb = new JSONObject(result);
-					if(ojb.getInt("result") == 1){
+					JSONObject obj = new JSONObject(result);
+					if(obj.getInt("result") == 1){
 						if(successCallback != null){
 							successCallback.onSuccess();
 						}
 					}else{
 						if(failCallback != null){
-							failCallback.onFail(ojb.getString("message"));
+							failCallback.onFail(obj.getString("message"));
 						}
 					}
 				} catch (Exception e) {
@@ -323,14 +323,14 @@ public class UserInfoService {
 			@Override
 			public void onSuccess(String result) {
 				try {
-					JSONObject ojb = new JSONObject(result);
-					if(ojb.getInt("result") == 1){
+					JSONObject obj = new JSONObject(result);
+					if(obj.getInt("result") == 1){
 						if(successCallback != null){
 							successCallback.onSuccess();
 						}
 					}else{
 						if(failCallback != null){
-							failCallback.onFail(ojb.getString("message"));
+							failCallback.onFail(obj.getString("message"));
 						}
 					}
 				} catch (Exception e) {
