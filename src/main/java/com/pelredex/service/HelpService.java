@@ -24,7 +24,7 @@ public class HelpService {
 	}
 	
 	public interface GetHelpsFailCallback {
-		void onFail(String mesage);
+		void onFail(String message);
 	}
 	
 	/**

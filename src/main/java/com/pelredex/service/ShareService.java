@@ -266,6 +266,6 @@ public class ShareService {
 	}
 	
 	public interface GetShareFailCallback{
-		void onFail(String errcode);
+		void onFail(String errMessage);
 	}
 }

@@ -356,23 +356,23 @@ public class UserInfoService {
 	}
 	
 	public interface GetFailCallback{
-		void onFail(String errcode);
+		void onFail(String message);
 	}
 	
 	public interface GetIndustrySuccessCallback{
-		void onSuccess(Map<Integer,Industry> list);
+		void onSuccess(Map<Integer,Industry> industries);
 	}
 	
 	public interface GetIndustryFailCallback{
-		void onFail(String errcode);
+		void onFail(String message);
 	}
 	
 	public interface UpdateSuccessCallback{
-		void onSuccess(String errcode);
+		void onSuccess(String message);
 	}
 	
 	public interface UpdateFailCallback{
-		void onFail(String errcode);
+		void onFail(String message);
 	}
 	
 	public interface GetOtherUserSuccessCallback{
