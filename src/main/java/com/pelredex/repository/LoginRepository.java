@@ -67,8 +67,7 @@ public class LoginRepository {
     public static String getUserid(Context context) {
         SharedPreferences sharepre = context.getSharedPreferences("Iep",
                 Activity.MODE_PRIVATE);
-        String res = sharepre.getString("userid", "");
-        return res;
+        return sharepre.getString("userid", "");
     }
 
     /**
@@ -80,8 +79,7 @@ public class LoginRepository {
     public static String getPassword(Context context) {
         SharedPreferences sharepre = context.getSharedPreferences("Iep",
                 Activity.MODE_PRIVATE);
-        String res = sharepre.getString("password", "");
-        return res;
+        return sharepre.getString("password", "");
     }
 
     /**
@@ -105,8 +103,7 @@ public class LoginRepository {
     public static long getCodeTime(Context context) {
         SharedPreferences sharepre = context.getSharedPreferences("Iep",
                 Activity.MODE_PRIVATE);
-        long res = sharepre.getLong("CodeTime", 0);
-        return res;
+        return sharepre.getLong("CodeTime", 0);
     }
 
     /**
@@ -132,8 +129,7 @@ public class LoginRepository {
     public static long getLoadTime(Context context) {
         SharedPreferences sharepre = context.getSharedPreferences("Iep",
                 Activity.MODE_PRIVATE);
-        long res = sharepre.getLong("LoadTime", 0);
-        return res;
+        return sharepre.getLong("LoadTime", 0);
     }
 
 }

@@ -37,7 +37,6 @@ public class CommentService {
 			@Override
 			public void onSuccess(String result) {
 				JSONObject obj;
-				String errmsg = "";
 				try {
 					obj = new JSONObject(result);
 					if (obj.getInt("result") == 1) {
@@ -64,9 +63,8 @@ public class CommentService {
 
 					}
 				} catch (JSONException e) {
-					errmsg = (e.getMessage() == null ? "" : e.getMessage());
 					if (failCallback != null) {
-						failCallback.onFail(errmsg);
+						failCallback.onFail(e.getMessage() == null ? "" : e.getMessage());
 					}
 					e.printStackTrace();
 				}
@@ -98,7 +96,6 @@ public class CommentService {
 			@Override
 			public void onSuccess(String result) {
 				JSONObject obj;
-				String errmsg = "";
 				try {
 					obj = new JSONObject(result);
 					if (obj.getInt("result") == 1) {
@@ -125,9 +122,8 @@ public class CommentService {
 
 					}
 				} catch (JSONException e) {
-					errmsg = (e.getMessage() == null ? "" : e.getMessage());
 					if (failCallback != null) {
-						failCallback.onFail(errmsg);
+						failCallback.onFail(e.getMessage() == null ? "" : e.getMessage());
 					}
 					e.printStackTrace();
 				}
@@ -158,7 +154,6 @@ public class CommentService {
 			@Override
 			public void onSuccess(String result) {
 				JSONObject obj;
-				String errmsg = "";
 				try {
 					obj = new JSONObject(result);
 					if (obj.getInt("result") == 1) {
@@ -185,9 +180,8 @@ public class CommentService {
 
 					}
 				} catch (JSONException e) {
-					errmsg = (e.getMessage() == null ? "" : e.getMessage());
 					if (failCallback != null) {
-						failCallback.onFail(errmsg);
+						failCallback.onFail(e.getMessage() == null ? "" : e.getMessage());
 					}
 					e.printStackTrace();
 				}
