@@ -323,7 +323,7 @@ public class HelpService {
 								SendHelp help = new SendHelp(item.getString("helpid"), item.getString("helpuserid"),
 										item.getString("title"), item.getString("content"), item.getString("pictures"), item.getInt("commentnum"),
 										item.getInt("likenum"), new Date(item.getLong("createtime")), new Date(item.getLong("updatetime")),
-										item.getBoolean("isdel"), item.getInt("collectnum"), item.getString("nickname"), (item.getInt("isCollected") == 1 ? true : false));
+										item.getBoolean("isdel"), item.getInt("collectnum"), item.getString("nickname"), item.getInt("isCollected") == 1);
 
 								if (successCallback != null) {
 									successCallback.onSuccess(help);

@@ -210,8 +210,8 @@ public class ShareService {
 							item.getBoolean("isdel"), 
 							item.getInt("collectnum"),
 							item.getString("nickname"),
-							item.getInt("isCollected") == 1 ? true : false,
-							item.getInt("isLiked") == 1 ? true : false
+							item.getInt("isCollected") == 1,
+							item.getInt("isLiked") == 1
 							);
 					if(successCallback != null){
 						successCallback.onSuccess(share);

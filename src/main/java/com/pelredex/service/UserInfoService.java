@@ -79,7 +79,7 @@ public class UserInfoService {
 	
 	public static void UpdateUserInfo(User user,final UpdateSuccessCallback successCallback,
 										final UpdateFailCallback failCallback){
-		String sex = user.getSex() == true ? "0" : "1"; 
+		String sex = user.getSex() ? "0" : "1"; 
 		new NetConnection(Config.url + "/user/updateInfomation", 
 				HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
