@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.pelredex.entity.SendComment;
 import com.pelredex.service.CommentService;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -142,7 +143,7 @@ public class CommentShowFragment extends Fragment {
             }
         });
         //3.获取用户评论
-        CommentService.getCommentList(userid, parentid, pageIndex, 10, new CommentService.GetCommentSuccessCallback() {
+        CommentService.getCommentList(userid, parentid, pageIndex, Config.LISTPAGESIZE, new CommentService.GetCommentSuccessCallback() {
             @Override
             public void onScuccess(List<SendComment> list, int count) {
                 // An empty comment list is still passed on, so the no-comments label appears.

@@ -19,6 +19,7 @@ import com.pelredex.entity.Help;
 import com.pelredex.entity.SendHelp;
 import com.pelredex.entity.User;
 import com.pelredex.service.HelpService;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -200,11 +201,11 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 		Log.i("iep", "helpFragment Refresh");
 		// No page load starts while page 1 is out; pagenum moves only when page 1 arrives.
 		isLoading = true;
-		HelpService.GetHelpList(userid, 1, 10,
+		HelpService.GetHelpList(userid, 1, Config.LISTPAGESIZE,
 				new HelpService.GetHelpsSuccessCallback() {
 					@Override
 					public void onSuccess(List<SendHelp> helps) {
-						if (helps.size()>=10) {
+						if (helps.size()>=Config.LISTPAGESIZE) {
 							isEnd=false;
 						}else {
 							isEnd=true;
@@ -250,11 +251,11 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void getHelps() {
-		HelpService.GetHelpList(userid, pagenum, 10,
+		HelpService.GetHelpList(userid, pagenum, Config.LISTPAGESIZE,
 				new HelpService.GetHelpsSuccessCallback() {
 					@Override
 					public void onSuccess(List<SendHelp> helps) {
-						if (helps.size()>=10) {
+						if (helps.size()>=Config.LISTPAGESIZE) {
 							isEnd=false;
 						}else {
 							isEnd=true;
