@@ -147,7 +147,7 @@ public class DetailEditActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		// 取消时，直接finish即可
 		case R.id.detailEdit_tv_title_left:
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 			finish();
 			break;
 		case R.id.detailEdit_tv_title_right:

@@ -97,7 +97,7 @@ public class DetailIndustryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//不做任何内容
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();		
 			}
 		});

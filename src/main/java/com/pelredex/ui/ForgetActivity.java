@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.pelredex.repository.LoginRepository;
 import com.pelredex.service.UserInfoService;
+import com.pelredex.utils.Config;
 
 import java.util.Date;
 import java.util.Timer;
@@ -24,7 +25,7 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
     {
         phoneNum = "";
         lastCodeTime = 0L;
-        count = 60L;
+        count = Config.CODEDELAY;
         etPhone = null;
         etCode = null;
         tvGetCode = null;
@@ -68,7 +69,7 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
         lastCodeTime = LoginRepository.getCodeTime(this);
         
         //如果上一次获取验证码时间在60s之内，则显示当前的倒计时，否则获取新的验证码
-        count = 60L - (new Date().getTime() - lastCodeTime) / 1000L;
+        count = Config.CODEDELAY - (new Date().getTime() - lastCodeTime) / 1000L;
         if(count > 0L)
         {
             startTimer();
@@ -146,13 +147,13 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
         if(phoneNum.equals(""))
         {
             
-            Toast.makeText(this, "请输入手机号", 0).show();
+            Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         } else
         {
         	//记录下每次点击按钮时间戳
             lastCodeTime = (new Date()).getTime();
             LoginRepository.CacheCodeTime(this, lastCodeTime);
-            count = 60L;
+            count = Config.CODEDELAY;
             tvGetCode.setClickable(false);
             startTimer();
             //请求服务器把验证码以短信发到该手机
@@ -165,7 +166,7 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
     			@Override
     			public void onFail(String info) {
     				// 发送失败时弹出Toast
-    				Toast.makeText(ForgetActivity.this, info, 0).show();
+    				Toast.makeText(ForgetActivity.this, info, Toast.LENGTH_SHORT).show();
     			}
     		});
 
@@ -177,10 +178,10 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
         phoneNum = etPhone.getText().toString().trim();
         String code = etCode.getText().toString().trim();
         if(phoneNum.equals(""))
-            Toast.makeText(this, "请输入手机号", 0).show();
+            Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         else
         if(code == null || code.equals(""))
-            Toast.makeText(this, "请输入验证码", 0).show();
+            Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
         //验证码由服务器在重置密码时核对，错误时新密码界面显示服务器的提示
         else
         {

@@ -269,7 +269,7 @@ public class HelpDetailActivity extends FragmentActivity implements
 			break;
 		case REQUEST_LOGIN:
 			// 81: 登录成功，带回新的userid；求助未加载时尚无评论列表，加载后用新的userid创建
-			if (resultCode == 81 && data != null) {
+			if (resultCode == LoginActivity.EXTRA_LOGINSUC && data != null) {
 				userid = data.getStringExtra("userid");
 				if (fragmentComment != null) {
 					fragmentComment.setUserid(userid);

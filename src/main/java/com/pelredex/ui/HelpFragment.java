@@ -136,7 +136,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 					userid = reUserid;
 					mListener.onLoginResult(LoginFragment.LOGIN_OK, userid);
 				}
-			if (resultCode == 2) {
+				if (resultCode == HelpDetailActivity.RESULT_CHANGE) {
 					SendHelp help = (SendHelp) data
 							.getSerializableExtra("sendhelp");
 					Log.i("iep", "help changed");
@@ -146,7 +146,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 
 			break;
 		case REQUEST_MYHELPDETAIL:
-			if (resultCode == 2) {
+			if (resultCode == MyHelpDetailActivity.RESULT_CHANGE) {
 				Help help = (Help) data.getSerializableExtra("help");
 				String nickname = data.getStringExtra("nickname");
 				Boolean isCollected = data.getBooleanExtra("collected", false);
@@ -159,13 +159,13 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 						help.getIsdel(), help.getCollectnum(), nickname,
 						isCollected);
 				adapter.updateData(sendHelp);
-			} else if (resultCode == 3) {
+			} else if (resultCode == MyHelpDetailActivity.RESULT_DELETE_SUC) {
 				String helpid = data.getStringExtra("helpid");
 				adapter.delData(helpid);
 			}
 			break;
 		case REQUEST_PUBLISH:
-			if (resultCode == 1) {
+			if (resultCode == PublishActivity.PUBISH_HELP_OK) {
 				viewRefresh();
 			}
 			break;
@@ -293,7 +293,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 			} else {
 				Intent intent = new Intent(getActivity(), PublishActivity.class);
 				intent.putExtra("userid", userid);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", PublishActivity.TYPE_HELP);
 				startActivityForResult(intent, REQUEST_PUBLISH);
 			}
 			break;
