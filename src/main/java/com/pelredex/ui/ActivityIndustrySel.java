@@ -63,7 +63,7 @@ public class ActivityIndustrySel extends Activity implements View.OnClickListene
 		// item click.
 		SerialzableMap map = (SerialzableMap) getIntent().getSerializableExtra("industry");
 		userInfo = (User)getIntent().getSerializableExtra("user");
-		industrys = (Map<Integer, Industry>) map.getMap();
+		industrys = map.getMap();
 	
 		
 		initView();
@@ -89,7 +89,7 @@ public class ActivityIndustrySel extends Activity implements View.OnClickListene
 		//生成一级标签页
 		while (piterator.hasNext()) {
 			//遍历一级行业
-			Industry mIndustry =(Industry) industrys.get(piterator.next());
+			Industry mIndustry =industrys.get(piterator.next());
 			int id = mIndustry.getId();
 			// Industries with type false are top level and get their own page; the others appear
 			// only as rows under their parent.
@@ -105,7 +105,7 @@ public class ActivityIndustrySel extends Activity implements View.OnClickListene
 				// wherever they sit in the map.
 				Iterator iterator =industrys.keySet().iterator();
 				while (iterator.hasNext()) {
-					Industry nIndustry =(Industry) industrys.get(iterator.next());
+					Industry nIndustry =industrys.get(iterator.next());
 					if(nIndustry.getParentid() == id){//生成二级行业
 						HashMap<String, Object> map=new HashMap<String, Object>();
 						map.put("content", nIndustry.getName());

@@ -40,7 +40,7 @@ public class CorrectPasswordActivity extends Activity {
         tv_correctConfirm = (TextView) findViewById(R.id.tv_correctPassword_OK);
         tv_correctForget = (TextView) findViewById(R.id.tv_correctPassword_forget);
         // The phone number saved at login is sent as the account id.
-        phoneNum = (String) LoginRepository.getUserandPassword(this).get("userid");//手机号当作用户ID
+        phoneNum = LoginRepository.getUserandPassword(this).get("userid");//手机号当作用户ID
         tv_correctConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

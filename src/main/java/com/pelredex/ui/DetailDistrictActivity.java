@@ -86,8 +86,7 @@ public class DetailDistrictActivity extends Activity {
 					int position, long id) {
 
 				// 点击某个省,取出这个省的String
-				HashMap<String, Object> map = (HashMap<String, Object>) data
-						.get(position);
+				HashMap<String, Object> map = data.get(position);
 
 				content = map.get("content").toString();
 				Log.i("iep", content);

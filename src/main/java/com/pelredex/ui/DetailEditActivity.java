@@ -40,7 +40,7 @@ public class DetailEditActivity extends Activity implements View.OnClickListener
 		et_content = (EditText) findViewById(R.id.detailEdit_et_content);
 		tv_title_cancel = (TextView) findViewById(R.id.detailEdit_tv_title_left);
 		tv_title_save = (TextView) findViewById(R.id.detailEdit_tv_title_right);
-		etClear = (View) findViewById(R.id.detailEdit_clear);
+		etClear = findViewById(R.id.detailEdit_clear);
 
 		tv_title_cancel.setOnClickListener(this);
 		tv_title_save.setOnClickListener(this);

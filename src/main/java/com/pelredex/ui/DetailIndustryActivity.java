@@ -38,7 +38,7 @@ public class DetailIndustryActivity extends Activity {
 		userInfo = (User) getIntent().getSerializableExtra("user");
 
 		//序列化的Industry信息
-		industrys = (Map<Integer, Industry>) map.getMap();
+		industrys = map.getMap();
 		
 		adapter = new DetailIndustryAdapter(this, getLayoutInflater());
 
