@@ -60,7 +60,6 @@ class CommentAdapter extends BaseAdapter {
     //将获取到的作者的所有信息放入，显示在最上面
     public void addAutorList(List<SendComment> list) {
         Log.i("iep", "addAuthor" + list.size());
-        List<CommentItem> list_temp = new ArrayList<CommentItem>();
         data.add(0, new CommentLabel(1, list.size()));
         for (int i = 0; i < list.size(); i++) {
             data.add(i + 1, new CommentListItem(list.get(i)));
@@ -275,7 +274,6 @@ class CommentAdapter extends BaseAdapter {
                                 // stay in step. Label rows have no content and are skipped.
                                 for(int i=0;i<getCount();i++)
                                 {
-                                    CommentItem item=getItem(i);
                                     SendComment sendcomment = data.get(i).getContent();
                                     if(sendcomment == null){
                                         continue;
@@ -290,7 +288,6 @@ class CommentAdapter extends BaseAdapter {
                             {
                                 for(int i=0;i<getCount();i++)
                                 {
-                                    CommentItem item=getItem(i);
                                     SendComment sendcomment = data.get(i).getContent();
                                     if(sendcomment == null){
                                         continue;

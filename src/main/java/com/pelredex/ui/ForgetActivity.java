@@ -20,19 +20,12 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ForgetActivity extends Activity implements android.view.View.OnClickListener {
+public class ForgetActivity extends Activity implements View.OnClickListener {
     public ForgetActivity()
     {
         phoneNum = "";
-        lastCodeTime = 0L;
         count = Config.CODEDELAY;
-        etPhone = null;
-        etCode = null;
-        tvGetCode = null;
-        tvSubmit = null;
-        ivBack = null;
         mTimer = new Timer();
-        mTimerTask = null;
         //Handler 用来更新子线程中UI
         mHandler = new Handler() {
              public void handleMessage(Message msg)
@@ -43,7 +36,7 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
                     break;
                 //更新倒计时的信息
                 case 1:
-                    tvGetCode.setText((new StringBuilder(String.valueOf(count))).append("\u540E\u91CD\u65B0\u83B7\u53D6").toString());
+                    tvGetCode.setText(count + "\u540E\u91CD\u65B0\u83B7\u53D6");
                     break;
                 //恢复倒计时的按钮
                 case 2:
