@@ -98,7 +98,7 @@ public class ActivityIndustrySel extends Activity implements View.OnClickListene
 				View view = inflater.inflate(R.layout.layout_listview, null);
 				titleList.add(mIndustry.getName());
 
-				ListView list1 = (ListView)view.findViewById(R.id.list);
+				ListView listView = (ListView)view.findViewById(R.id.list);
 				List<HashMap<String, Object>> data=new ArrayList<HashMap<String, Object>>();
 				List<Industry> datalist =new ArrayList<Industry>();
 				// Scans the whole map for each top-level entry, so children are found by parentid
@@ -119,11 +119,11 @@ public class ActivityIndustrySel extends Activity implements View.OnClickListene
 				viewList.put(n,view);
 				industryData.put(n, datalist);
 				n++;
-				SimpleAdapter adapter1 = new SimpleAdapter(this, data, 
+				SimpleAdapter adapter = new SimpleAdapter(this, data, 
 						R.layout.cell_detail_industry_content, 
 						new String[] { "content"}, 
 						new int[] { R.id.cell_detail_content_tv_title});
-				list1.setAdapter(adapter1);	
+				listView.setAdapter(adapter);	
 			}
 			
 		}
@@ -131,16 +131,16 @@ public class ActivityIndustrySel extends Activity implements View.OnClickListene
 		viewPager.setAdapter(new ViewPagerAdapter(viewList));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Item clicks read pageIndex to pick the data list of the page shown.
-				pageIndex =arg0;
+				pageIndex =position;
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -167,10 +167,10 @@ public class ActivityIndustrySel extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key, so an identity check is
 			// enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -199,10 +199,10 @@ public class ActivityIndustrySel extends Activity implements View.OnClickListene
 
 			container.addView(mListViews.get(position));
 			//设置感兴趣行业标签行业选择事件
-			ListView list1 = (ListView) mListViews.get(position).findViewById(R.id.list);
+			ListView listView = (ListView) mListViews.get(position).findViewById(R.id.list);
 			
 			
-			list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int pos, long id) {
 					Log.i("iep","page="+pageIndex+" postion="+pos);

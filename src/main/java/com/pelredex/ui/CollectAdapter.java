@@ -103,13 +103,13 @@ class CollectAdapter extends BaseAdapter {
 		}
 
 		ListCell lc = (ListCell) convertView.getTag();
-		SendCollect share = dataList.get(position);
+		SendCollect collect = dataList.get(position);
 		// Counts are turned into text here; setText with an int would be looked up as a string
 		// resource id.
-		lc.getTvCollectCount().setText(share.getCollectnum() + "");
-		lc.getTvCommentCount().setText(share.getCommentnum() + "");
-		lc.getTvContentTitle().setText(share.getTitle());
-		lc.getTvNickname().setText(share.getNickname());
+		lc.getTvCollectCount().setText(collect.getCollectnum() + "");
+		lc.getTvCommentCount().setText(collect.getCommentnum() + "");
+		lc.getTvContentTitle().setText(collect.getTitle());
+		lc.getTvNickname().setText(collect.getNickname());
 
 		return convertView;
 	}
@@ -153,17 +153,17 @@ class CollectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public boolean isEnabled(int arg0) {
-		return super.isEnabled(arg0);
+	public boolean isEnabled(int position) {
+		return super.isEnabled(position);
 	}
 
 	/**
-	 * Removes entries whose contentid equals helpid, notifying after each removal.
+	 * Removes entries with the given contentid, notifying after each removal.
 	 */
-	public void delData(String helpid) {
+	public void delData(String contentid) {
 		for (int i = 0; i < this.getCount(); i++) {
-			if (getItem(i).getContentid().equals(helpid)) {
-				Log.i("iep", "helpid=" + helpid);
+			if (getItem(i).getContentid().equals(contentid)) {
+				Log.i("iep", "helpid=" + contentid);
 				dataList.remove(i--);
 				notifyDataSetChanged();
 			}

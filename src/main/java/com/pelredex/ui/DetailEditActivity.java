@@ -202,10 +202,10 @@ public class DetailEditActivity extends Activity implements View.OnClickListener
 							Toast.makeText(DetailEditActivity.this, "保存成功",
 									Toast.LENGTH_SHORT).show();
 							// 保存成果
-							Intent returnNickname = new Intent();
+							Intent returnContent = new Intent();
 							// 把修改后的content放入此intent
-							returnNickname.putExtra(RESULT_CONTENT, content);
-							setResult(type, returnNickname);
+							returnContent.putExtra(RESULT_CONTENT, content);
+							setResult(type, returnContent);
 							finish();
 						}
 					}, new UserInfoService.UpdateFailCallback() {
