@@ -40,7 +40,7 @@ public class DetailEditActivity extends Activity implements View.OnClickListener
 		et_content = (EditText) findViewById(R.id.detailEdit_et_content);
 		tv_title_cancel = (TextView) findViewById(R.id.detailEdit_tv_title_left);
 		tv_title_save = (TextView) findViewById(R.id.detailEdit_tv_title_right);
-		etClear = (View) findViewById(R.id.detailEdit_clear);
+		etClear = findViewById(R.id.detailEdit_clear);
 
 		tv_title_cancel.setOnClickListener(this);
 		tv_title_save.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class DetailEditActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		// 取消时，直接finish即可
 		case R.id.detailEdit_tv_title_left:
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 			finish();
 			break;
 		case R.id.detailEdit_tv_title_right:
@@ -202,10 +202,10 @@ public class DetailEditActivity extends Activity implements View.OnClickListener
 							Toast.makeText(DetailEditActivity.this, "保存成功",
 									Toast.LENGTH_SHORT).show();
 							// 保存成果
-							Intent returnNickname = new Intent();
+							Intent returnContent = new Intent();
 							// 把修改后的content放入此intent
-							returnNickname.putExtra(RESULT_CONTENT, content);
-							setResult(type, returnNickname);
+							returnContent.putExtra(RESULT_CONTENT, content);
+							setResult(type, returnContent);
 							finish();
 						}
 					}, new UserInfoService.UpdateFailCallback() {

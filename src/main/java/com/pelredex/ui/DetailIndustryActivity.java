@@ -38,7 +38,7 @@ public class DetailIndustryActivity extends Activity {
 		userInfo = (User) getIntent().getSerializableExtra("user");
 
 		//序列化的Industry信息
-		industrys = (Map<Integer, Industry>) map.getMap();
+		industrys = map.getMap();
 		
 		adapter = new DetailIndustryAdapter(this, getLayoutInflater());
 
@@ -97,7 +97,7 @@ public class DetailIndustryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//不做任何内容
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();		
 			}
 		});
@@ -110,8 +110,6 @@ public class DetailIndustryActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 }

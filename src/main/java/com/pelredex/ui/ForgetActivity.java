@@ -14,24 +14,18 @@ import android.widget.Toast;
 
 import com.pelredex.repository.LoginRepository;
 import com.pelredex.service.UserInfoService;
+import com.pelredex.utils.Config;
 
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ForgetActivity extends Activity implements android.view.View.OnClickListener {
+public class ForgetActivity extends Activity implements View.OnClickListener {
     public ForgetActivity()
     {
         phoneNum = "";
-        lastCodeTime = 0L;
-        count = 60L;
-        etPhone = null;
-        etCode = null;
-        tvGetCode = null;
-        tvSubmit = null;
-        ivBack = null;
+        count = Config.CODEDELAY;
         mTimer = new Timer();
-        mTimerTask = null;
         //Handler 用来更新子线程中UI
         mHandler = new Handler() {
              public void handleMessage(Message msg)
@@ -42,7 +36,7 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
                     break;
                 //更新倒计时的信息
                 case 1:
-                    tvGetCode.setText((new StringBuilder(String.valueOf(count))).append("\u540E\u91CD\u65B0\u83B7\u53D6").toString());
+                    tvGetCode.setText(count + "\u540E\u91CD\u65B0\u83B7\u53D6");
                     break;
                 //恢复倒计时的按钮
                 case 2:
@@ -68,7 +62,7 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
         lastCodeTime = LoginRepository.getCodeTime(this);
         
         //如果上一次获取验证码时间在60s之内，则显示当前的倒计时，否则获取新的验证码
-        count = 60L - (new Date().getTime() - lastCodeTime) / 1000L;
+        count = Config.CODEDELAY - (new Date().getTime() - lastCodeTime) / 1000L;
         if(count > 0L)
         {
             startTimer();
@@ -146,13 +140,13 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
         if(phoneNum.equals(""))
         {
             
-            Toast.makeText(this, "请输入手机号", 0).show();
+            Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         } else
         {
         	//记录下每次点击按钮时间戳
             lastCodeTime = (new Date()).getTime();
             LoginRepository.CacheCodeTime(this, lastCodeTime);
-            count = 60L;
+            count = Config.CODEDELAY;
             tvGetCode.setClickable(false);
             startTimer();
             //请求服务器把验证码以短信发到该手机
@@ -165,7 +159,7 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
     			@Override
     			public void onFail(String info) {
     				// 发送失败时弹出Toast
-    				Toast.makeText(ForgetActivity.this, info, 0).show();
+    				Toast.makeText(ForgetActivity.this, info, Toast.LENGTH_SHORT).show();
     			}
     		});
 
@@ -177,10 +171,10 @@ public class ForgetActivity extends Activity implements android.view.View.OnClic
         phoneNum = etPhone.getText().toString().trim();
         String code = etCode.getText().toString().trim();
         if(phoneNum.equals(""))
-            Toast.makeText(this, "请输入手机号", 0).show();
+            Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         else
         if(code == null || code.equals(""))
-            Toast.makeText(this, "请输入验证码", 0).show();
+            Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
         //验证码由服务器在重置密码时核对，错误时新密码界面显示服务器的提示
         else
         {

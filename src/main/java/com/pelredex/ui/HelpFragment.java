@@ -19,6 +19,7 @@ import com.pelredex.entity.Help;
 import com.pelredex.entity.SendHelp;
 import com.pelredex.entity.User;
 import com.pelredex.service.HelpService;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -135,7 +136,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 					userid = reUserid;
 					mListener.onLoginResult(LoginFragment.LOGIN_OK, userid);
 				}
-			if (resultCode == 2) {
+				if (resultCode == HelpDetailActivity.RESULT_CHANGE) {
 					SendHelp help = (SendHelp) data
 							.getSerializableExtra("sendhelp");
 					Log.i("iep", "help changed");
@@ -145,7 +146,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 
 			break;
 		case REQUEST_MYHELPDETAIL:
-			if (resultCode == 2) {
+			if (resultCode == MyHelpDetailActivity.RESULT_CHANGE) {
 				Help help = (Help) data.getSerializableExtra("help");
 				String nickname = data.getStringExtra("nickname");
 				Boolean isCollected = data.getBooleanExtra("collected", false);
@@ -158,13 +159,13 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 						help.getIsdel(), help.getCollectnum(), nickname,
 						isCollected);
 				adapter.updateData(sendHelp);
-			} else if (resultCode == 3) {
+			} else if (resultCode == MyHelpDetailActivity.RESULT_DELETE_SUC) {
 				String helpid = data.getStringExtra("helpid");
 				adapter.delData(helpid);
 			}
 			break;
 		case REQUEST_PUBLISH:
-			if (resultCode == 1) {
+			if (resultCode == PublishActivity.PUBISH_HELP_OK) {
 				viewRefresh();
 			}
 			break;
@@ -200,11 +201,11 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 		Log.i("iep", "helpFragment Refresh");
 		// No page load starts while page 1 is out; pagenum moves only when page 1 arrives.
 		isLoading = true;
-		HelpService.GetHelpList(userid, 1, 10,
+		HelpService.GetHelpList(userid, 1, Config.LISTPAGESIZE,
 				new HelpService.GetHelpsSuccessCallback() {
 					@Override
 					public void onSuccess(List<SendHelp> helps) {
-						if (helps.size()>=10) {
+						if (helps.size()>=Config.LISTPAGESIZE) {
 							isEnd=false;
 						}else {
 							isEnd=true;
@@ -250,11 +251,11 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void getHelps() {
-		HelpService.GetHelpList(userid, pagenum, 10,
+		HelpService.GetHelpList(userid, pagenum, Config.LISTPAGESIZE,
 				new HelpService.GetHelpsSuccessCallback() {
 					@Override
 					public void onSuccess(List<SendHelp> helps) {
-						if (helps.size()>=10) {
+						if (helps.size()>=Config.LISTPAGESIZE) {
 							isEnd=false;
 						}else {
 							isEnd=true;
@@ -292,7 +293,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 			} else {
 				Intent intent = new Intent(getActivity(), PublishActivity.class);
 				intent.putExtra("userid", userid);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", PublishActivity.TYPE_HELP);
 				startActivityForResult(intent, REQUEST_PUBLISH);
 			}
 			break;
