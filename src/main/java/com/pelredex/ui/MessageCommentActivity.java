@@ -107,12 +107,12 @@ public class MessageCommentActivity extends Activity implements View.OnClickList
 	}
 	
 	private void getMessageComment(){
-		MessageService.getSendMessage(userid, 1, pagenum, 10, 
+		MessageService.getSendMessage(userid, 1, pagenum, Config.LISTPAGESIZE, 
 				new MessageService.GetSendMessageSuccessCallback() {
 					@Override
 					public void onSuccess(List<SendMessage> list) {
 
-						if(list.size()>=10){
+						if(list.size()>=Config.LISTPAGESIZE){
 							isEnd=false;
 						}else{
 							isEnd=true;

@@ -114,10 +114,10 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 	 */
 	private void getMessageLike() {
 		tvEmptey.setVisibility(View.GONE);
-		// The 10 here is the page size, and the full-page check in onSuccess depends on it. The 4
+		// LISTPAGESIZE is the page size, and the full-page check in onSuccess depends on it. The 4
 		// is passed to the service unchanged.
 		MessageService.getSendMessage(userid, 4, pagenum, 
-						10, new MessageService.GetSendMessageSuccessCallback() {
+						Config.LISTPAGESIZE, new MessageService.GetSendMessageSuccessCallback() {
 			
 			@SuppressLint("UseValueOf")
 			@Override
@@ -125,7 +125,7 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 				// A full page means more rows may follow. A short page marks the end, so scrolling
 				// stops requesting. For example, 25 rows arrive as pages of 10, 10 and 5, and the
 				// third page sets isEnd.
-				if (messages.size() >= 10) {
+				if (messages.size() >= Config.LISTPAGESIZE) {
 					isEnd = false;
 				} else {
 					isEnd = true;

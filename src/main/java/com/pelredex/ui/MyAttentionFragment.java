@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.pelredex.component.RefreshableView;
 import com.pelredex.entity.SendFriendly;
 import com.pelredex.service.FriendlyService;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 		// The adapter is cleared only on success, so the old list stays visible when a refresh
 		// fails, and pagenum stays with it. No page load starts while page 1 is out.
 		isLoading = true;
-		FriendlyService.getAttentionList(1, 10, userid,
+		FriendlyService.getAttentionList(1, Config.LISTPAGESIZE, userid,
 				new FriendlyService.GetAttentionSuccessCallback() {
 
 					@Override
@@ -111,7 +112,7 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 
 						// A full page of 10 means more may follow. If the last page holds exactly
 						// 10 items, one further request returns empty and then sets isEnd.
-						if (remarks.size() >= 10) {
+						if (remarks.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
@@ -156,13 +157,13 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 	 * Appends page pagenum to the adapter without clearing it.
 	 */
 	private void getAttentions() {
-		FriendlyService.getAttentionList(pagenum, 10, userid,
+		FriendlyService.getAttentionList(pagenum, Config.LISTPAGESIZE, userid,
 				new FriendlyService.GetAttentionSuccessCallback() {
 
 					@Override
 					public void onSuccess(List<SendFriendly> remarks) {
 
-						if (remarks.size() >= 10) {
+						if (remarks.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;

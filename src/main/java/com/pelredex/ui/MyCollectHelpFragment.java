@@ -24,6 +24,7 @@ import com.pelredex.entity.Help;
 import com.pelredex.entity.SendCollect;
 import com.pelredex.entity.SendHelp;
 import com.pelredex.service.CollectService;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -302,7 +303,7 @@ public class MyCollectHelpFragment extends Fragment {
 	private void getHelps() {
 		Log.i("iep", "getHelps");
 		tvEmptey.setVisibility(View.GONE);
-		CollectService.getCollectList(userid, pagenum, 10, 1,
+		CollectService.getCollectList(userid, pagenum, Config.LISTPAGESIZE, 1,
 				new CollectService.GetCollectSuccessCallback() {
 
 					@Override
@@ -310,7 +311,7 @@ public class MyCollectHelpFragment extends Fragment {
 						// A full page of 10 means more may follow. With 23 collected items the
 						// pages return 10, 10 and 3, and the third sets isEnd, which stops
 						// load-more.
-						if (collects.size() >= 10) {
+						if (collects.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
@@ -354,12 +355,12 @@ public class MyCollectHelpFragment extends Fragment {
 	 */
 	private void refresh() {
 		isLoading = true;
-		CollectService.getCollectList(userid, 1, 10, 1,
+		CollectService.getCollectList(userid, 1, Config.LISTPAGESIZE, 1,
 				new CollectService.GetCollectSuccessCallback() {
 
 					@Override
 					public void onSuccess(List<SendCollect> collects) {
-						if (collects.size() >= 10) {
+						if (collects.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;

@@ -35,6 +35,7 @@ import com.pelredex.service.CollectService.CollectFailCallback;
 import com.pelredex.service.CollectService.CollectSuccessCallback;
 import com.pelredex.service.CollectService.GetCollectFailCallback;
 import com.pelredex.service.CollectService.GetCollectSuccessCallback;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -265,13 +266,13 @@ public class MyCollectShareFragment extends Fragment {
 	private void getShares(){
 		tvEmptey.setVisibility(View.GONE);
 		// Asks for 10 items per page with collect type 2.
-		CollectService.getCollectList(userid, pagenum, 10, 2, new GetCollectSuccessCallback(){
+		CollectService.getCollectList(userid, pagenum, Config.LISTPAGESIZE, 2, new GetCollectSuccessCallback(){
 
 			@Override
 			public void onSuccess(List<SendCollect> collects) {
 				// A full page of 10 means more may follow; a short page, for example 7 items,
 				// marks the end and stops scroll loading.
-				if(collects.size() >= 10){
+				if(collects.size() >= Config.LISTPAGESIZE){
 					isEnd = false;
 				}else{
 					isEnd = true;
@@ -309,11 +310,11 @@ public class MyCollectShareFragment extends Fragment {
 	private void refresh(){
 		isLoading = true;
 		// Asks page 1 but keeps the old rows and pagenum until it arrives; no page load starts meanwhile.
-		CollectService.getCollectList(userid, 1, 10, 2, new GetCollectSuccessCallback(){
+		CollectService.getCollectList(userid, 1, Config.LISTPAGESIZE, 2, new GetCollectSuccessCallback(){
 
 			@Override
 			public void onSuccess(List<SendCollect> collects) {
-				if(collects.size() >= 10){
+				if(collects.size() >= Config.LISTPAGESIZE){
 					isEnd = false;
 				}else{
 					isEnd = true;
