@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.pelredex.repository.LoginRepository;
 import com.pelredex.service.LoginService;
+import com.pelredex.utils.Config;
 
 import java.util.Date;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_LOAD:
-			if (resultCode == 256) {
+			if (resultCode == Config.RESULT_OK) {
 				this.userid = "iepguest";
 				Intent intent = new Intent(this, MenuContentActivity.class);
 				intent.putExtra("userid", userid);

@@ -232,7 +232,7 @@ public class MenuContentActivity extends FragmentActivity implements
 		case REQUEST_LOGIN:
 			// Only result code 81 with data replaces userid. commitType 2 makes the redraw that
 			// follows use commitAllowingStateLoss.
-			if (resultCode == 81 && data != null) {
+			if (resultCode == LoginActivity.EXTRA_LOGINSUC && data != null) {
 				userid = data.getStringExtra("userid");
 				commitType=2;
 				initFragment();
@@ -262,7 +262,7 @@ public class MenuContentActivity extends FragmentActivity implements
 	 * this first, even when it ends up opening login, so a later initFragment call reopens the
 	 * section that was asked for.
 	 */
-	private int currentFragment=2;
+	private int currentFragment=FRAGMENT_HELPLIST_TAG;
 	private void initFragment() {
 		Log.i("iep", "initFragment currentFragment=" + currentFragment);
 		switch (currentFragment) {
@@ -346,7 +346,7 @@ public class MenuContentActivity extends FragmentActivity implements
 	 */
 	private void getLogin() {
 		Intent intent = new Intent(MenuContentActivity.this, LoginActivity.class);
-		intent.putExtra("logintype", 1);
+		intent.putExtra("logintype", LoginActivity.TYPE_MENU);
 		this.startActivityForResult(intent, REQUEST_LOGIN);
 		
 	}
@@ -625,7 +625,7 @@ public class MenuContentActivity extends FragmentActivity implements
 	@Override
 	public void onLoginResult(int state, String retuserid) {
 		// 登录，用于从我的请求进入登录
-		if (state == 101) {
+		if (state == LoginFragment.LOGIN_OK) {
 			userid = retuserid;
 			initFragment();
 		}

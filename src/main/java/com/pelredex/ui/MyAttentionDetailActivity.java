@@ -344,7 +344,7 @@ public class MyAttentionDetailActivity extends Activity implements
 			intent.putExtra("friendid", friendid);
 			// Help and share always pass isfriend as true, whatever the current follow state.
 			intent.putExtra("isfriend", true);
-			intent.putExtra("reference", 2);
+			intent.putExtra("reference", MyPublishHelpListFragment.REFER_ATTENTION);
 			startActivity(intent);
 			break;
 		case R.id.myAttention_rl_share:
@@ -353,7 +353,7 @@ public class MyAttentionDetailActivity extends Activity implements
 			intent.putExtra("userid", userid);
 			intent.putExtra("friendid", friendid);
 			intent.putExtra("isfriend", true);
-			intent.putExtra("reference", 2);
+			intent.putExtra("reference", MyPublishShareListFragment.REFER_ATTENTION);
 			startActivity(intent);
 			break;
 		}

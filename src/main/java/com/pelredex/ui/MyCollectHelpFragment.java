@@ -252,7 +252,7 @@ public class MyCollectHelpFragment extends Fragment {
 		case REQUEST_HELPDETAIL:
 			// Code 2 brings back the updated SendHelp. The row is dropped if it is no longer
 			// collected and updated in place otherwise.
-			if (resultCode == 2) {
+			if (resultCode == HelpDetailActivity.RESULT_CHANGE) {
 				SendHelp help = (SendHelp) data.getSerializableExtra("sendhelp");
 				Log.i("iep", "help changed");
 				if (help.isCollected()) {
@@ -266,7 +266,7 @@ public class MyCollectHelpFragment extends Fragment {
 			switch (resultCode) {
 			// Code 2 returns a Help plus nickname and collected flag, which are rebuilt into a
 			// SendHelp for the adapter. Code 3 returns only a helpid, and that row is removed.
-			case 2:
+			case MyHelpDetailActivity.RESULT_CHANGE:
 				Help help = (Help) data.getSerializableExtra("help");
 				String nickname = data.getStringExtra("nickname");
 				Boolean isCollected = data.getBooleanExtra("collected", false);
@@ -285,7 +285,7 @@ public class MyCollectHelpFragment extends Fragment {
 				}
 				super.onActivityResult(requestCode, resultCode, data);
 				return;
-			case 3:
+			case MyHelpDetailActivity.RESULT_DELETE_SUC:
 				String helpid = data.getStringExtra("helpid");
 				adapter.delData(helpid);
 				super.onActivityResult(requestCode, resultCode, data);

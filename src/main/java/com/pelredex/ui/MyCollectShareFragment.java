@@ -184,7 +184,7 @@ public class MyCollectShareFragment extends Fragment {
 		case REQUEST_SHAREDETAIL:
 			// resultCode 2 means the share changed and data carries it; if it is no longer
 			// collected, the row is dropped.
-			if (resultCode == 2) {
+			if (resultCode == ShareDetailActivity.RESULT_CHANGE) {
 				share = (SendShare) data.getSerializableExtra("sendshare");
 				Log.i("iep","share changed");
 				if (share.isCollected()) {			//是否收藏
@@ -198,7 +198,7 @@ public class MyCollectShareFragment extends Fragment {
 		 * 收藏--我的最新帮助--分享详情页
 		 */
 		case REQUEST_MYSHAREDETAIL:
-			if (resultCode == 2) {
+			if (resultCode == MyShareDetailActivity.RESULT_CHANGE) {
 				shareItem = (Share) data.getSerializableExtra("share");
 				nickname = data.getStringExtra("nickname");
 				isCollected = data.getBooleanExtra("collected", false);
@@ -217,7 +217,7 @@ public class MyCollectShareFragment extends Fragment {
 				} else {
 					adapter.delData(shareItem.getShareid());
 				}
-			} else if (resultCode == 3) {
+			} else if (resultCode == MyShareDetailActivity.RESULT_DELETE_SUC) {
 				shareid = data.getStringExtra("shareid");
 				adapter.delData(shareid);
 			}
