@@ -51,7 +51,7 @@ public class LoginActivity extends Activity {
 				((InputMethodManager) LoginActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(getCurrentFocus()
-								.getWindowToken(), 2);
+								.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				userid = et_userid.getText().toString().trim();
 				password = et_password.getText().toString().trim();

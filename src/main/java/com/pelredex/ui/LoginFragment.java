@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment {
 				password = et_password.getText().toString().trim();
 				((InputMethodManager) getActivity().getSystemService(
 						Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-						getActivity().getCurrentFocus().getWindowToken(), 2);
+						getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				if (userid == null || password == null || userid.equals("")
 						|| password.equals(""))

@@ -112,8 +112,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			
 			@Override
 			public void onFail(String msg) {
-				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(MyAccountActivity.this, msg, 0).show();
+				Toast.makeText(MyAccountActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
