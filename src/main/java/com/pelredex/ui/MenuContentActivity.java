@@ -121,9 +121,9 @@ public class MenuContentActivity extends FragmentActivity implements
 		trAboutUs = (TableRow) findViewById(R.id.menu_tl_aboutus);
 		trAttention = (TableRow) findViewById(R.id.menu_tl_attention);
 		tvMessageCount = (TextView) findViewById(R.id.menu_tv_messageCount);
-		contentView = (View) findViewById(R.id.menuContent_fg_content);
+		contentView = findViewById(R.id.menuContent_fg_content);
 		rlfg = (RelativeLayout) findViewById(R.id.menuContent_fg);
-		zhezhao = (View) findViewById(R.id.zhezhao);
+		zhezhao = findViewById(R.id.zhezhao);
 
 		findViewById(R.id.menu_btn_search).setOnClickListener(this);
 		trHelp.setOnClickListener(this);
@@ -189,8 +189,7 @@ public class MenuContentActivity extends FragmentActivity implements
 					// For example, 2 likes and 3 comments show "5" on the badge; a total of 0
 					// hides the badge.
 					if (messageCount > 0) {
-						tvMessageCount.setText(new StringBuilder().append(
-								messageCount).toString());
+						tvMessageCount.setText(String.valueOf(messageCount));
 						tvMessageCount.setVisibility(View.VISIBLE);
 
 					} else {
@@ -371,7 +370,7 @@ public class MenuContentActivity extends FragmentActivity implements
 				hideFragments(fTransaction, publishFragment).show(
 						publishFragment).commit();
 
-				((MyPublishFragment) publishFragment).viewRefresh();
+				publishFragment.viewRefresh();
 			} else {
 				hideFragments(fTransaction, publishFragment).add(
 						R.id.menuContent_fg_content, publishFragment);

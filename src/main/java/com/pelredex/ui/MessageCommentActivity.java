@@ -57,7 +57,7 @@ public class MessageCommentActivity extends Activity implements View.OnClickList
 		listView = (ListView) this.findViewById(R.id.messageDetail_lv_message);
 		progressbar=(ProgressBar)this.findViewById(R.id.messagelist_progress_bar);
 		refreshableView=(RefreshableView) this.findViewById(R.id.message_refresh_view);
-		tvEmptey=(View)this.findViewById(R.id.listview_tv_empty);
+		tvEmptey=this.findViewById(R.id.listview_tv_empty);
 		findViewById(R.id.messageDetail_Item_Left).setOnClickListener(this);
 		adapter=new MessageCommentAdapter(this);
 		listView.setAdapter(adapter);

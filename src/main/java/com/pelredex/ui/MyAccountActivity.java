@@ -40,7 +40,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		userid = (String) LoginRepository.getUserandPassword(this).get("userid");
+		userid = LoginRepository.getUserandPassword(this).get("userid");
 		// With no stored user id, the login screen is opened and this one is closed.
 		if (userid == null || userid.equals("")) {
 			startActivity(new Intent(this, LoginActivity.class));
