@@ -257,25 +257,25 @@ public class MessageCommentActivity extends Activity implements View.OnClickList
 			lc.getTvNickname().setText(message.getNickname());
 			Date date=message.getUpdatetime();
 			currentDate=new Date();
-			long millisecond=(currentDate.getTime()-date.getTime())/1000;
+			long seconds=(currentDate.getTime()-date.getTime())/1000;
 			String strdate="";
-			if(millisecond<3600){
-				long minutes=millisecond/60;
+			if(seconds<3600){
+				long minutes=seconds/60;
 				if(minutes<1){
 					strdate="刚刚";
 				}else{
 					strdate=minutes+"分钟前";
 				}
-			}else if(millisecond<24*3600){
+			}else if(seconds<24*3600){
 				if(currentDate.getDate()!=date.getDate()){
 					strdate="1天前";
 				}else{
-					long hour=millisecond/3600;
+					long hour=seconds/3600;
 					strdate=hour+"小时前";
 				}
 				
-			}else if(millisecond<3*24*3600){
-				long day=millisecond/3600/24;
+			}else if(seconds<3*24*3600){
+				long day=seconds/3600/24;
 				strdate=day+"天前";
 			}else{
 				strdate=df.format(message.getUpdatetime());

@@ -359,11 +359,11 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 			// The interval is in seconds. Under 60 it shows "刚刚", and 90 gives "1分钟前".
 			long interval = (currentTime - upTime) / 1000;
 			if (interval < 3600) {
-				long m = interval / 60;
-				if (m < 1) {
+				long minutes = interval / 60;
+				if (minutes < 1) {
 					datetime = "刚刚";
 				} else {
-					datetime = m + "分钟前";
+					datetime = minutes + "分钟前";
 				}
 			} else if (interval < 24 * 3600) {
 				// Within 24 hours, a different day of the month shows "1天前". For example, 23:30 to

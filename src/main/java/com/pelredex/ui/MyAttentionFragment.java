@@ -108,17 +108,17 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 				new FriendlyService.GetAttentionSuccessCallback() {
 
 					@Override
-					public void onSuccess(List<SendFriendly> remarks) {
+					public void onSuccess(List<SendFriendly> attentionList) {
 
 						// A full page of 10 means more may follow. If the last page holds exactly
 						// 10 items, one further request returns empty and then sets isEnd.
-						if (remarks.size() >= Config.LISTPAGESIZE) {
+						if (attentionList.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
 						}
 						adapter.clear();
-						adapter.addList(remarks);
+						adapter.addList(attentionList);
 						isLoading = false;
 						// After page 1 loads, pagenum becomes 2, and the next bottom scroll
 						// requests page 2.
@@ -161,9 +161,9 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 				new FriendlyService.GetAttentionSuccessCallback() {
 
 					@Override
-					public void onSuccess(List<SendFriendly> remarks) {
+					public void onSuccess(List<SendFriendly> attentionList) {
 
-						if (remarks.size() >= Config.LISTPAGESIZE) {
+						if (attentionList.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
@@ -172,7 +172,7 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 
 						refreshableView.finishRefreshing();
 
-						adapter.addList(remarks);
+						adapter.addList(attentionList);
 						isLoading = false;
 						pagenum++;
 						if (adapter.getCount() == 0) {
@@ -254,7 +254,7 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 	class ListViewOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> adpter, View view, int index,
+		public void onItemClick(AdapterView<?> parent, View view, int index,
 				long id) {
 			SendFriendly data = adapter.getItem(index);
 			Intent intent = new Intent(getActivity(),

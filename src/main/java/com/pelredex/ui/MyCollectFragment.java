@@ -170,19 +170,19 @@ public class MyCollectFragment extends Fragment {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				animation = new TranslateAnimation(bottomLineWidth, 0, 0, 0);
 
@@ -193,7 +193,7 @@ public class MyCollectFragment extends Fragment {
 				break;
 
 			}
-			currIndex = arg0;
+			currIndex = position;
 			if (animation != null) {
 				// A TranslateAnimation does not move the view's layout, so fill-after keeps the
 				// line drawn at its end position.

@@ -233,11 +233,11 @@ public class MyCollectShareFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
-			SendCollect collectHelp = adapter.getItem(position);
-			Share share = new Share(collectHelp.getContentid(),collectHelp.getContentuserid(),
-					collectHelp.getTitle(),collectHelp.getContent(),collectHelp.getPictures(),
-					collectHelp.getCommentnum(),collectHelp.getLikenum(),collectHelp.getCreatetime(),
-					collectHelp.getUpdatetime(),collectHelp.isIsdel(),collectHelp.getCollectnum());
+			SendCollect collect = adapter.getItem(position);
+			Share share = new Share(collect.getContentid(),collect.getContentuserid(),
+					collect.getTitle(),collect.getContent(),collect.getPictures(),
+					collect.getCommentnum(),collect.getLikenum(),collect.getCreatetime(),
+					collect.getUpdatetime(),collect.isIsdel(),collect.getCollectnum());
 			
 			if (share != null) {
 				// Guests and viewers of someone else's share open the plain detail page; the owner

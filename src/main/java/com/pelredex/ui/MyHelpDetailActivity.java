@@ -90,16 +90,16 @@ public class MyHelpDetailActivity extends FragmentActivity implements
 		HelpService.getContentById(userid, helpid, new HelpService.GetHelpSuccessCallback() {
 
 			@Override
-			public void onSuccess(SendHelp h) {
-				help = new Help(h.getHelpid(), h.getHelpuserid(), h.getTitle(),
-						h.getContent(), h.getPictures(), h.getCommentnum(),
-						h.getLikenum(), h.getCreatetime(), h.getUpdatetime(),
-						h.getIsdel(), h.getCollectnum());
+			public void onSuccess(SendHelp sendHelp) {
+				help = new Help(sendHelp.getHelpid(), sendHelp.getHelpuserid(), sendHelp.getTitle(),
+						sendHelp.getContent(), sendHelp.getPictures(), sendHelp.getCommentnum(),
+						sendHelp.getLikenum(), sendHelp.getCreatetime(), sendHelp.getUpdatetime(),
+						sendHelp.getIsdel(), sendHelp.getCollectnum());
 				helpid = help.getHelpid();
 				tvContentDate.setText(DateUtils.formatDate(help.getCreatetime()));
 				tvTitle.setText(help.getTitle());
 				showCounts();
-				isCollected = h.isCollected();
+				isCollected = sendHelp.isCollected();
 				ivCollect.setImageResource(isCollected ? R.drawable.starcollect : R.drawable.collecticon);
 				getUserInfo();
 				// 评论列表，userid与contentuserid均为作者
