@@ -121,9 +121,9 @@ public class MenuContentActivity extends FragmentActivity implements
 		trAboutUs = (TableRow) findViewById(R.id.menu_tl_aboutus);
 		trAttention = (TableRow) findViewById(R.id.menu_tl_attention);
 		tvMessageCount = (TextView) findViewById(R.id.menu_tv_messageCount);
-		contentView = (View) findViewById(R.id.menuContent_fg_content);
+		contentView = findViewById(R.id.menuContent_fg_content);
 		rlfg = (RelativeLayout) findViewById(R.id.menuContent_fg);
-		zhezhao = (View) findViewById(R.id.zhezhao);
+		zhezhao = findViewById(R.id.zhezhao);
 
 		findViewById(R.id.menu_btn_search).setOnClickListener(this);
 		trHelp.setOnClickListener(this);
@@ -189,8 +189,7 @@ public class MenuContentActivity extends FragmentActivity implements
 					// For example, 2 likes and 3 comments show "5" on the badge; a total of 0
 					// hides the badge.
 					if (messageCount > 0) {
-						tvMessageCount.setText(new StringBuilder().append(
-								messageCount).toString());
+						tvMessageCount.setText(String.valueOf(messageCount));
 						tvMessageCount.setVisibility(View.VISIBLE);
 
 					} else {
@@ -232,7 +231,7 @@ public class MenuContentActivity extends FragmentActivity implements
 		case REQUEST_LOGIN:
 			// Only result code 81 with data replaces userid. commitType 2 makes the redraw that
 			// follows use commitAllowingStateLoss.
-			if (resultCode == 81 && data != null) {
+			if (resultCode == LoginActivity.EXTRA_LOGINSUC && data != null) {
 				userid = data.getStringExtra("userid");
 				commitType=2;
 				initFragment();
@@ -262,7 +261,7 @@ public class MenuContentActivity extends FragmentActivity implements
 	 * this first, even when it ends up opening login, so a later initFragment call reopens the
 	 * section that was asked for.
 	 */
-	private int currentFragment=2;
+	private int currentFragment=FRAGMENT_HELPLIST_TAG;
 	private void initFragment() {
 		Log.i("iep", "initFragment currentFragment=" + currentFragment);
 		switch (currentFragment) {
@@ -346,7 +345,7 @@ public class MenuContentActivity extends FragmentActivity implements
 	 */
 	private void getLogin() {
 		Intent intent = new Intent(MenuContentActivity.this, LoginActivity.class);
-		intent.putExtra("logintype", 1);
+		intent.putExtra("logintype", LoginActivity.TYPE_MENU);
 		this.startActivityForResult(intent, REQUEST_LOGIN);
 		
 	}
@@ -371,7 +370,7 @@ public class MenuContentActivity extends FragmentActivity implements
 				hideFragments(fTransaction, publishFragment).show(
 						publishFragment).commit();
 
-				((MyPublishFragment) publishFragment).viewRefresh();
+				publishFragment.viewRefresh();
 			} else {
 				hideFragments(fTransaction, publishFragment).add(
 						R.id.menuContent_fg_content, publishFragment);
@@ -625,7 +624,7 @@ public class MenuContentActivity extends FragmentActivity implements
 	@Override
 	public void onLoginResult(int state, String retuserid) {
 		// 登录，用于从我的请求进入登录
-		if (state == 101) {
+		if (state == LoginFragment.LOGIN_OK) {
 			userid = retuserid;
 			initFragment();
 		}

@@ -114,10 +114,10 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 	 */
 	private void getMessageLike() {
 		tvEmptey.setVisibility(View.GONE);
-		// The 10 here is the page size, and the full-page check in onSuccess depends on it. The 4
+		// LISTPAGESIZE is the page size, and the full-page check in onSuccess depends on it. The 4
 		// is passed to the service unchanged.
 		MessageService.getSendMessage(userid, 4, pagenum, 
-						10, new MessageService.GetSendMessageSuccessCallback() {
+						Config.LISTPAGESIZE, new MessageService.GetSendMessageSuccessCallback() {
 			
 			@SuppressLint("UseValueOf")
 			@Override
@@ -125,7 +125,7 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 				// A full page means more rows may follow. A short page marks the end, so scrolling
 				// stops requesting. For example, 25 rows arrive as pages of 10, 10 and 5, and the
 				// third page sets isEnd.
-				if (messages.size() >= 10) {
+				if (messages.size() >= Config.LISTPAGESIZE) {
 					isEnd = false;
 				} else {
 					isEnd = true;
@@ -359,11 +359,11 @@ public class MessageLikeActivity extends Activity implements android.view.View.O
 			// The interval is in seconds. Under 60 it shows "刚刚", and 90 gives "1分钟前".
 			long interval = (currentTime - upTime) / 1000;
 			if (interval < 3600) {
-				long m = interval / 60;
-				if (m < 1) {
+				long minutes = interval / 60;
+				if (minutes < 1) {
 					datetime = "刚刚";
 				} else {
-					datetime = m + "分钟前";
+					datetime = minutes + "分钟前";
 				}
 			} else if (interval < 24 * 3600) {
 				// Within 24 hours, a different day of the month shows "1天前". For example, 23:30 to

@@ -40,7 +40,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		userid = (String) LoginRepository.getUserandPassword(this).get("userid");
+		userid = LoginRepository.getUserandPassword(this).get("userid");
 		// With no stored user id, the login screen is opened and this one is closed.
 		if (userid == null || userid.equals("")) {
 			startActivity(new Intent(this, LoginActivity.class));
@@ -112,8 +112,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			
 			@Override
 			public void onFail(String msg) {
-				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(MyAccountActivity.this, msg, 0).show();
+				Toast.makeText(MyAccountActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		

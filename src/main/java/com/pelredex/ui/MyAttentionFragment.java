@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.pelredex.component.RefreshableView;
 import com.pelredex.entity.SendFriendly;
 import com.pelredex.service.FriendlyService;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -103,21 +104,21 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 		// The adapter is cleared only on success, so the old list stays visible when a refresh
 		// fails, and pagenum stays with it. No page load starts while page 1 is out.
 		isLoading = true;
-		FriendlyService.getAttentionList(1, 10, userid,
+		FriendlyService.getAttentionList(1, Config.LISTPAGESIZE, userid,
 				new FriendlyService.GetAttentionSuccessCallback() {
 
 					@Override
-					public void onSuccess(List<SendFriendly> remarks) {
+					public void onSuccess(List<SendFriendly> attentionList) {
 
 						// A full page of 10 means more may follow. If the last page holds exactly
 						// 10 items, one further request returns empty and then sets isEnd.
-						if (remarks.size() >= 10) {
+						if (attentionList.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
 						}
 						adapter.clear();
-						adapter.addList(remarks);
+						adapter.addList(attentionList);
 						isLoading = false;
 						// After page 1 loads, pagenum becomes 2, and the next bottom scroll
 						// requests page 2.
@@ -156,13 +157,13 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 	 * Appends page pagenum to the adapter without clearing it.
 	 */
 	private void getAttentions() {
-		FriendlyService.getAttentionList(pagenum, 10, userid,
+		FriendlyService.getAttentionList(pagenum, Config.LISTPAGESIZE, userid,
 				new FriendlyService.GetAttentionSuccessCallback() {
 
 					@Override
-					public void onSuccess(List<SendFriendly> remarks) {
+					public void onSuccess(List<SendFriendly> attentionList) {
 
-						if (remarks.size() >= 10) {
+						if (attentionList.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
@@ -171,7 +172,7 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 
 						refreshableView.finishRefreshing();
 
-						adapter.addList(remarks);
+						adapter.addList(attentionList);
 						isLoading = false;
 						pagenum++;
 						if (adapter.getCount() == 0) {
@@ -253,7 +254,7 @@ public class MyAttentionFragment extends Fragment implements View.OnClickListene
 	class ListViewOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> adpter, View view, int index,
+		public void onItemClick(AdapterView<?> parent, View view, int index,
 				long id) {
 			SendFriendly data = adapter.getItem(index);
 			Intent intent = new Intent(getActivity(),

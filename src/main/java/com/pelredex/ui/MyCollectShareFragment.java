@@ -35,6 +35,7 @@ import com.pelredex.service.CollectService.CollectFailCallback;
 import com.pelredex.service.CollectService.CollectSuccessCallback;
 import com.pelredex.service.CollectService.GetCollectFailCallback;
 import com.pelredex.service.CollectService.GetCollectSuccessCallback;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -183,7 +184,7 @@ public class MyCollectShareFragment extends Fragment {
 		case REQUEST_SHAREDETAIL:
 			// resultCode 2 means the share changed and data carries it; if it is no longer
 			// collected, the row is dropped.
-			if (resultCode == 2) {
+			if (resultCode == ShareDetailActivity.RESULT_CHANGE) {
 				share = (SendShare) data.getSerializableExtra("sendshare");
 				Log.i("iep","share changed");
 				if (share.isCollected()) {			//是否收藏
@@ -197,7 +198,7 @@ public class MyCollectShareFragment extends Fragment {
 		 * 收藏--我的最新帮助--分享详情页
 		 */
 		case REQUEST_MYSHAREDETAIL:
-			if (resultCode == 2) {
+			if (resultCode == MyShareDetailActivity.RESULT_CHANGE) {
 				shareItem = (Share) data.getSerializableExtra("share");
 				nickname = data.getStringExtra("nickname");
 				isCollected = data.getBooleanExtra("collected", false);
@@ -216,7 +217,7 @@ public class MyCollectShareFragment extends Fragment {
 				} else {
 					adapter.delData(shareItem.getShareid());
 				}
-			} else if (resultCode == 3) {
+			} else if (resultCode == MyShareDetailActivity.RESULT_DELETE_SUC) {
 				shareid = data.getStringExtra("shareid");
 				adapter.delData(shareid);
 			}
@@ -232,11 +233,11 @@ public class MyCollectShareFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
-			SendCollect collectHelp = adapter.getItem(position);
-			Share share = new Share(collectHelp.getContentid(),collectHelp.getContentuserid(),
-					collectHelp.getTitle(),collectHelp.getContent(),collectHelp.getPictures(),
-					collectHelp.getCommentnum(),collectHelp.getLikenum(),collectHelp.getCreatetime(),
-					collectHelp.getUpdatetime(),collectHelp.isIsdel(),collectHelp.getCollectnum());
+			SendCollect collect = adapter.getItem(position);
+			Share share = new Share(collect.getContentid(),collect.getContentuserid(),
+					collect.getTitle(),collect.getContent(),collect.getPictures(),
+					collect.getCommentnum(),collect.getLikenum(),collect.getCreatetime(),
+					collect.getUpdatetime(),collect.isIsdel(),collect.getCollectnum());
 			
 			if (share != null) {
 				// Guests and viewers of someone else's share open the plain detail page; the owner
@@ -265,13 +266,13 @@ public class MyCollectShareFragment extends Fragment {
 	private void getShares(){
 		tvEmptey.setVisibility(View.GONE);
 		// Asks for 10 items per page with collect type 2.
-		CollectService.getCollectList(userid, pagenum, 10, 2, new GetCollectSuccessCallback(){
+		CollectService.getCollectList(userid, pagenum, Config.LISTPAGESIZE, 2, new GetCollectSuccessCallback(){
 
 			@Override
 			public void onSuccess(List<SendCollect> collects) {
 				// A full page of 10 means more may follow; a short page, for example 7 items,
 				// marks the end and stops scroll loading.
-				if(collects.size() >= 10){
+				if(collects.size() >= Config.LISTPAGESIZE){
 					isEnd = false;
 				}else{
 					isEnd = true;
@@ -309,11 +310,11 @@ public class MyCollectShareFragment extends Fragment {
 	private void refresh(){
 		isLoading = true;
 		// Asks page 1 but keeps the old rows and pagenum until it arrives; no page load starts meanwhile.
-		CollectService.getCollectList(userid, 1, 10, 2, new GetCollectSuccessCallback(){
+		CollectService.getCollectList(userid, 1, Config.LISTPAGESIZE, 2, new GetCollectSuccessCallback(){
 
 			@Override
 			public void onSuccess(List<SendCollect> collects) {
-				if(collects.size() >= 10){
+				if(collects.size() >= Config.LISTPAGESIZE){
 					isEnd = false;
 				}else{
 					isEnd = true;
