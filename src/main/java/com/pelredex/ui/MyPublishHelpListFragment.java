@@ -25,6 +25,7 @@ import com.pelredex.entity.Help;
 import com.pelredex.entity.User;
 import com.pelredex.service.HelpService;
 import com.pelredex.service.MyPublishService;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -266,14 +267,14 @@ public class MyPublishHelpListFragment extends Fragment {
 			helpuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishHelp(helpuserid, 1, 10,
+		MyPublishService.getMyPublishHelp(helpuserid, 1, Config.LISTPAGESIZE,
 				new MyPublishService.GetHelpSuccessCallback() {
 
 					@Override
 					public void onSuccess(List<Help> helps) {
 						// A short page marks the end. 10 items lets scrolling ask for the next
 						// page; 7 items stops further requests.
-						if (helps.size() >= 10) {
+						if (helps.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
@@ -329,13 +330,13 @@ public class MyPublishHelpListFragment extends Fragment {
 			break;
 		}
 		tvEmptey.setVisibility(View.GONE);
-		MyPublishService.getMyPublishHelp(helpuserid, pagenum, 10,
+		MyPublishService.getMyPublishHelp(helpuserid, pagenum, Config.LISTPAGESIZE,
 				new MyPublishService.GetHelpSuccessCallback() {
 
 					@Override
 					public void onSuccess(List<Help> helps) {
 						progressbar.setVisibility(View.GONE);
-						if (helps.size() >= 10) {
+						if (helps.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;

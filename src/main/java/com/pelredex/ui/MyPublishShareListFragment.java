@@ -25,6 +25,7 @@ import com.pelredex.entity.Share;
 import com.pelredex.entity.User;
 import com.pelredex.service.MyPublishService;
 import com.pelredex.service.ShareService;
+import com.pelredex.utils.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -251,7 +252,7 @@ public class MyPublishShareListFragment extends Fragment {
 			helpuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishShare(helpuserid, pagenum, 10,
+		MyPublishService.getMyPublishShare(helpuserid, pagenum, Config.LISTPAGESIZE,
 				new MyPublishService.GetShareSuccessCallback() {
 
 					@Override
@@ -259,7 +260,7 @@ public class MyPublishShareListFragment extends Fragment {
 						progressbar.setVisibility(View.GONE);
 						// Fewer than 10 items means no more pages. 10 keeps load-more active; 4
 						// ends it.
-						if (shares.size() >= 10) {
+						if (shares.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
@@ -320,12 +321,12 @@ public class MyPublishShareListFragment extends Fragment {
 			helpuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishShare(helpuserid, 1, 10,
+		MyPublishService.getMyPublishShare(helpuserid, 1, Config.LISTPAGESIZE,
 				new MyPublishService.GetShareSuccessCallback() {
 
 					@Override
 					public void onSuccess(List<Share> shares) {
-						if (shares.size() >= 10) {
+						if (shares.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.pelredex.entity.SendHelpShare;
 import com.pelredex.entity.User;
 import com.pelredex.service.SearchService;
+import com.pelredex.utils.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +181,7 @@ public class SearchActivity extends FragmentActivity implements
 	private void getContents() {
 		String searchText = etSearch.getText().toString().trim();
 		if (!searchText.isEmpty() && searchText != null) {
-			SearchService.getSearch(searchText, pagenum, 10,
+			SearchService.getSearch(searchText, pagenum, Config.LISTPAGESIZE,
 					new SearchService.GetSearchSuccessCallback() {
 
 						@Override
@@ -198,7 +199,7 @@ public class SearchActivity extends FragmentActivity implements
 								((SearchContentFragment) contentFragment)
 										.addData(contentlist);
 							}
-							if (userlist.size() < 10 && contentlist.size() < 10) {
+							if (userlist.size() < Config.LISTPAGESIZE && contentlist.size() < Config.LISTPAGESIZE) {
 								isEnd = true;
 							} else {
 								isEnd = false;
@@ -244,7 +245,7 @@ public class SearchActivity extends FragmentActivity implements
 		String searchText = etSearch.getText().toString().trim();
 		if (!searchText.isEmpty() && searchText != null) {
 			isLoading = true;
-			SearchService.getSearch(searchText, 1, 10,
+			SearchService.getSearch(searchText, 1, Config.LISTPAGESIZE,
 					new SearchService.GetSearchSuccessCallback() {
 
 						@Override
@@ -266,7 +267,7 @@ public class SearchActivity extends FragmentActivity implements
 								((SearchContentFragment) contentFragment)
 										.addData(contentlist);
 							}
-							if (userlist.size() < 10 && contentlist.size() < 10) {
+							if (userlist.size() < Config.LISTPAGESIZE && contentlist.size() < Config.LISTPAGESIZE) {
 								isEnd = true;
 							} else {
 								isEnd = false;

@@ -18,6 +18,7 @@ import com.pelredex.component.RefreshableView;
 import com.pelredex.entity.SendShare;
 import com.pelredex.entity.Share;
 import com.pelredex.service.ShareService;
+import com.pelredex.utils.Config;
 
 import java.util.List;
 
@@ -168,14 +169,14 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 	private void refresh() {
 		Log.i("iep", "refresh");
 		isLoading = true;
-		ShareService.GetShareList(userid, 1, 10,
+		ShareService.GetShareList(userid, 1, Config.LISTPAGESIZE,
 		new ShareService.GetSharesSuccessCallback() {
 
 			@Override
 			public void onSuccess(List<SendShare> shares) {
 				// A full page of 10 means more may follow. A short page, for example 7, marks the
 				// end.
-				if (shares.size() >= 10) {
+				if (shares.size() >= Config.LISTPAGESIZE) {
 					isEnd = false;
 				} else {
 					isEnd = true;
@@ -272,12 +273,12 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 	 * Appends page pagenum. It is also used for the very first load.
 	 */
 	private void getShares() {
-		ShareService.GetShareList(userid, pagenum, 10,
+		ShareService.GetShareList(userid, pagenum, Config.LISTPAGESIZE,
 				new ShareService.GetSharesSuccessCallback() {
 
 					@Override
 					public void onSuccess(List<SendShare> shares) {
-						if (shares.size() >= 10) {
+						if (shares.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
