@@ -226,7 +226,7 @@ public class MyPublishHelpListFragment extends Fragment {
 			switch (resultCode) {
 			// Only result code 3 from the detail screen triggers a reload; other codes leave the
 			// list as is.
-			case 3:
+			case MyHelpDetailActivity.RESULT_DELETE_SUC:
 				refresh();
 				break;
 			default:

@@ -219,7 +219,7 @@ public class MyPublishShareListFragment extends Fragment {
 			switch (resultCode) {
 			// Result code 3 from the share detail screen reloads the list; anything else is
 			// ignored.
-			case 3:
+			case MyShareDetailActivity.RESULT_DELETE_SUC:
 				refresh();
 				break;
 			default:

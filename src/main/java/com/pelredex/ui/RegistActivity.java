@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.pelredex.repository.LoginRepository;
 import com.pelredex.service.RegsitService;
 import com.pelredex.service.UserInfoService;
+import com.pelredex.utils.Config;
 
 import java.util.Date;
 import java.util.Timer;
@@ -31,7 +32,7 @@ public class RegistActivity extends Activity {
 	private String phoneNum="";
 	private String password="";
 	private long lastCodeTime=0;
-	private long count=60;
+	private long count=Config.CODEDELAY;
 	public Timer mTimer = new Timer();
 	private boolean canGetcode=true;
 	private TextView tvGetCode=null;
@@ -127,7 +128,7 @@ public class RegistActivity extends Activity {
 						tv_checkCode.setBackgroundColor(getResources().getColor(R.color.comment));
 						lastCodeTime=new Date().getTime();
 						LoginRepository.CacheCodeTime(RegistActivity.this, lastCodeTime);
-						count=60;
+						count=Config.CODEDELAY;
 						startTimer();
 						UserInfoService.senMsg(phoneNum,new UserInfoService.SendMsgSuccessCallback() {
 							
@@ -169,7 +170,7 @@ public class RegistActivity extends Activity {
 	@Override
 	protected void onStart() {
 		lastCodeTime=LoginRepository.getCodeTime(this);
-		count=60-((new Date().getTime())-lastCodeTime)/1000;
+		count=Config.CODEDELAY-((new Date().getTime())-lastCodeTime)/1000;
 		if(count>0){
 			startTimer();
 			tv_checkCode.setBackgroundColor(getResources().getColor(R.color.comment));

@@ -167,7 +167,7 @@ public class SearchActivity extends FragmentActivity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (tmp.length() >= 2) {
+			if (tmp.length() >= Config.SEARCHLENGTH) {
 				pagenum = 1;
 				isLoading = true;
 				((SearchUserFragment) userFragment).clearData();

@@ -449,7 +449,7 @@ public class ShareDetailActivity extends FragmentActivity implements View.OnClic
 			break;
 		case REQUEST_LOGIN:
 			// 81: login result code carrying the new user id
-			if(resultCode == 81&&data!=null) {
+			if(resultCode == LoginActivity.EXTRA_LOGINSUC&&data!=null) {
 				// The new id is pushed into the comment fragment as well, because that fragment
 				// got the old id as an argument when it was created. A share fetched by id that
 				// has not loaded yet has no fragment; it is made later with the new id.

@@ -211,11 +211,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 				if (!v_userid.equals(userid) && userid.equals("iepguest")) { // 如果登陆用户改变
 																				// 通知主界面更新数据
 					userid = v_userid;
-					mListener.onLoginResult(101, userid);
+					mListener.onLoginResult(LoginFragment.LOGIN_OK, userid);
 				}
 
 				// Result 2 means the detail screen sent back a changed share under "sendshare".
-				if (resultCode == 2) {
+				if (resultCode == ShareDetailActivity.RESULT_CHANGE) {
 					SendShare sendShare = (SendShare) data
 							.getSerializableExtra("sendshare");
 					Log.i("iep", "share changed");
@@ -226,7 +226,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 		case REQUEST_MYSHAREDETAIL:
 			// For the user's own shares, 2 rebuilds a SendShare from the returned Share plus
 			// nickname and flags. 3 means the share was deleted, and it is removed by id.
-			if (resultCode == 2) {
+			if (resultCode == MyShareDetailActivity.RESULT_CHANGE) {
 				Share share = (Share) data.getSerializableExtra("share");
 				String nickname = data.getStringExtra("nickname");
 				Boolean isCollected = data.getBooleanExtra("collected", false);
@@ -240,14 +240,14 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 						share.getIsdel(), share.getCollectnum(), nickname,
 						isCollected, isLiked);
 				adapter.updateData(sendShare);
-			} else if (resultCode == 3) {
+			} else if (resultCode == MyShareDetailActivity.RESULT_DELETE_SUC) {
 				String shareid = data.getStringExtra("shareid");
 				adapter.delData(shareid);
 			}
 			break;
 		case REQUEST_PUBLISH:
 			// Result 3 from publishing reloads the list from page 1.
-			if (resultCode == 3) {
+			if (resultCode == PublishActivity.PUBISH_SHARE_OK) {
 				viewRefresh();
 			}
 			break;
@@ -316,7 +316,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 			if (!userid.equals("iepguest") && !userid.equals("")) {
 				Intent intent = new Intent(getActivity(), PublishActivity.class);
 				intent.putExtra("userid", userid);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", PublishActivity.TYPE_SHARE);
 				startActivityForResult(intent, REQUEST_PUBLISH);
 			} else {
 				mListener.onLogin();
