@@ -164,7 +164,6 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;		
 		// GridAdapter's constructor configures gridview, so gridview must already be assigned.
 		adapter = new GridAdapter(this, screenWidth);
 		gridview.setAdapter(adapter);
@@ -372,8 +371,7 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = null;
-			view = new ImageView(getContext());
+			View view = new ImageView(getContext());
 			((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
 			view.setLayoutParams(params);
 			if(position<MAX_PIC_NUM){

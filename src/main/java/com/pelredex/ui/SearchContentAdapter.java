@@ -117,8 +117,8 @@ class SearchContentAdapter extends BaseAdapter {
 		ListCell lc = (ListCell) convertView.getTag();
 
 		SendHelpShare item = data.get(position);
-		lc.getTvCollectCount().setText(new StringBuilder().append(item.getCollectnum()).toString());
-		lc.getTvCommentCount().setText(new StringBuilder().append(item.getCommentnum()).toString());
+		lc.getTvCollectCount().setText(String.valueOf(item.getCollectnum()));
+		lc.getTvCommentCount().setText(String.valueOf(item.getCommentnum()));
 		lc.getTvContentTitle().setText(item.getTitle());
 		lc.getTvNickname().setText(item.getNickname());
 		return convertView;

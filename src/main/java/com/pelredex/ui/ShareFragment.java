@@ -98,7 +98,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SendShare sendshare = (SendShare) adapter.getItem(position);
+				SendShare sendshare = adapter.getItem(position);
 				// The id "iepguest" never counts as the owner, so a guest always opens
 				// ShareDetailActivity.
 				if (!userid.equals("iepguest")

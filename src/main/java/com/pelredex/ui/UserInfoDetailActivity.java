@@ -209,7 +209,7 @@ public class UserInfoDetailActivity extends Activity {
 					}
 				});
 
-	};
+	}
 
 	/**
 	 * Called from both the back key and the top button. An update is sent only when the trimmed
