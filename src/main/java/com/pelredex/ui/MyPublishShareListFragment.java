@@ -240,19 +240,19 @@ public class MyPublishShareListFragment extends Fragment {
 	private void getShares() {
 		tvEmptey.setVisibility(View.GONE);
 		Log.i("iep", "getShares");
-		String helpuserid = "";
+		String shareuserid = "";
 		switch (reference) {
 		case REFER_PUBLISH:
-			helpuserid = userid;
+			shareuserid = userid;
 			break;
 		case REFER_ATTENTION:
-			helpuserid = friendid;
+			shareuserid = friendid;
 			break;
 		default:
-			helpuserid = userid;
+			shareuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishShare(helpuserid, pagenum, Config.LISTPAGESIZE,
+		MyPublishService.getMyPublishShare(shareuserid, pagenum, Config.LISTPAGESIZE,
 				new MyPublishService.GetShareSuccessCallback() {
 
 					@Override
@@ -307,21 +307,21 @@ public class MyPublishShareListFragment extends Fragment {
 	 */
 	private void refresh() {
 		isLoading = true;
-		String helpuserid = "";
+		String shareuserid = "";
 		// Uses the friend's id in attention mode and the user's own id otherwise, including
 		// unknown reference values.
 		switch (reference) {
 		case REFER_PUBLISH:
-			helpuserid = userid;
+			shareuserid = userid;
 			break;
 		case REFER_ATTENTION:
-			helpuserid = friendid;
+			shareuserid = friendid;
 			break;
 		default:
-			helpuserid = userid;
+			shareuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishShare(helpuserid, 1, Config.LISTPAGESIZE,
+		MyPublishService.getMyPublishShare(shareuserid, 1, Config.LISTPAGESIZE,
 				new MyPublishService.GetShareSuccessCallback() {
 
 					@Override

@@ -267,12 +267,12 @@ public class MyShareDetailActivity extends FragmentActivity implements
 
 	// 获取评论的Fragment
 	private void getCommentFragment() {
-		Bundle bundle1 = new Bundle();
+		Bundle bundle = new Bundle();
 		// Both userid and contentuserid carry the share author's ID.
-		bundle1.putString("userid", share.getShareuserid());
-		bundle1.putString("parentid", share.getShareid());
-		bundle1.putString("contentuserid", share.getShareuserid());
-		Fragment fragmentComment = CommentShowFragment.newInstance(bundle1);
+		bundle.putString("userid", share.getShareuserid());
+		bundle.putString("parentid", share.getShareid());
+		bundle.putString("contentuserid", share.getShareuserid());
+		Fragment fragmentComment = CommentShowFragment.newInstance(bundle);
 		FragmentManager fragmenmanager = getSupportFragmentManager();
 		// replace rather than add, because this runs again once the share has been fetched.
 		fragmenmanager.beginTransaction()

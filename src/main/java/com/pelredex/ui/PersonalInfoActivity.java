@@ -271,8 +271,8 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 				try {
 					// The Uri is resolved to a file path only to check its extension. The bitmap
 					// itself is decoded from the Uri's stream.
-					String[] pojo = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(uri, pojo, null,
+					String[] projection = { MediaStore.Images.Media.DATA };
+					Cursor cursor = getContentResolver().query(uri, projection, null,
 							null, null);
 					if (cursor != null) {
 						int colunm_index = cursor
@@ -441,8 +441,8 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 		File f = new File(filename);
 		try {
 			f.createNewFile();
-		} catch (IOException e1) {
-			Log.i("iep", e1.getMessage());
+		} catch (IOException e) {
+			Log.i("iep", e.getMessage());
 
 		}
 		FileOutputStream fOut = null;

@@ -151,12 +151,12 @@ public class SearchActivity extends FragmentActivity implements
 	}
 
 	TextWatcher mWatcher = new TextWatcher() {
-		private CharSequence tmp;
+		private CharSequence text;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			tmp = s;
+			text = s;
 
 		}
 
@@ -167,7 +167,7 @@ public class SearchActivity extends FragmentActivity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (tmp.length() >= Config.SEARCHLENGTH) {
+			if (text.length() >= Config.SEARCHLENGTH) {
 				pagenum = 1;
 				isLoading = true;
 				((SearchUserFragment) userFragment).clearData();

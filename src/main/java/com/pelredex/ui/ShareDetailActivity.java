@@ -253,14 +253,14 @@ public class ShareDetailActivity extends FragmentActivity implements View.OnClic
 	 * container. The fragment gets the viewer id, the share id as parent id, and the author id.
 	 */
 	private void getCommentFragment(){
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("userid", userid);
-		bundle1.putString("parentid", shareid);
-		bundle1.putString("contentuserid", shareuserid);
-		fragmentComment = CommentShowFragment.newInstance(bundle1);
+		Bundle bundle = new Bundle();
+		bundle.putString("userid", userid);
+		bundle.putString("parentid", shareid);
+		bundle.putString("contentuserid", shareuserid);
+		fragmentComment = CommentShowFragment.newInstance(bundle);
 		FragmentManager fragmenmanager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction1 = fragmenmanager.beginTransaction();
-		fragmentTransaction1.replace(R.id.contentShow_ll_comment, fragmentComment).commit();
+		FragmentTransaction fragmentTransaction = fragmenmanager.beginTransaction();
+		fragmentTransaction.replace(R.id.contentShow_ll_comment, fragmentComment).commit();
 	}
 	
 	private void returnResult() {

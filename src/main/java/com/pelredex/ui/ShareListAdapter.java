@@ -99,8 +99,8 @@ class ShareListAdapter extends BaseAdapter{
 	/**
 	 * Appends without checking for duplicates. refresh() clears the adapter before calling this.
 	 */
-	public void addAll(List<SendShare> collects) {
-		data.addAll(collects);
+	public void addAll(List<SendShare> shares) {
+		data.addAll(shares);
 		this.notifyDataSetChanged();
 	}
 
