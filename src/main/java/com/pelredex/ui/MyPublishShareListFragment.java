@@ -25,6 +25,7 @@ import com.pelredex.entity.Share;
 import com.pelredex.entity.User;
 import com.pelredex.service.MyPublishService;
 import com.pelredex.service.ShareService;
+import com.pelredex.utils.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -218,7 +219,7 @@ public class MyPublishShareListFragment extends Fragment {
 			switch (resultCode) {
 			// Result code 3 from the share detail screen reloads the list; anything else is
 			// ignored.
-			case 3:
+			case MyShareDetailActivity.RESULT_DELETE_SUC:
 				refresh();
 				break;
 			default:
@@ -239,19 +240,19 @@ public class MyPublishShareListFragment extends Fragment {
 	private void getShares() {
 		tvEmptey.setVisibility(View.GONE);
 		Log.i("iep", "getShares");
-		String helpuserid = "";
+		String shareuserid = "";
 		switch (reference) {
 		case REFER_PUBLISH:
-			helpuserid = userid;
+			shareuserid = userid;
 			break;
 		case REFER_ATTENTION:
-			helpuserid = friendid;
+			shareuserid = friendid;
 			break;
 		default:
-			helpuserid = userid;
+			shareuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishShare(helpuserid, pagenum, 10,
+		MyPublishService.getMyPublishShare(shareuserid, pagenum, Config.LISTPAGESIZE,
 				new MyPublishService.GetShareSuccessCallback() {
 
 					@Override
@@ -259,7 +260,7 @@ public class MyPublishShareListFragment extends Fragment {
 						progressbar.setVisibility(View.GONE);
 						// Fewer than 10 items means no more pages. 10 keeps load-more active; 4
 						// ends it.
-						if (shares.size() >= 10) {
+						if (shares.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
@@ -306,26 +307,26 @@ public class MyPublishShareListFragment extends Fragment {
 	 */
 	private void refresh() {
 		isLoading = true;
-		String helpuserid = "";
+		String shareuserid = "";
 		// Uses the friend's id in attention mode and the user's own id otherwise, including
 		// unknown reference values.
 		switch (reference) {
 		case REFER_PUBLISH:
-			helpuserid = userid;
+			shareuserid = userid;
 			break;
 		case REFER_ATTENTION:
-			helpuserid = friendid;
+			shareuserid = friendid;
 			break;
 		default:
-			helpuserid = userid;
+			shareuserid = userid;
 			break;
 		}
-		MyPublishService.getMyPublishShare(helpuserid, 1, 10,
+		MyPublishService.getMyPublishShare(shareuserid, 1, Config.LISTPAGESIZE,
 				new MyPublishService.GetShareSuccessCallback() {
 
 					@Override
 					public void onSuccess(List<Share> shares) {
-						if (shares.size() >= 10) {
+						if (shares.size() >= Config.LISTPAGESIZE) {
 							isEnd = false;
 						} else {
 							isEnd = true;
