@@ -188,7 +188,7 @@ public class SearchActivity extends FragmentActivity implements
 						public void onSuccess(List<User> userlist,
 								List<SendHelpShare> contentlist) {
 							// A reply for a text no longer searched changes nothing.
-							if (!searchText.equals(etSearch.getText().toString().trim())) {
+							if (isStale(searchText)) {
 								return;
 							}
 							if (userlist.size() > 0) {
@@ -211,7 +211,7 @@ public class SearchActivity extends FragmentActivity implements
 
 						@Override
 						public void onFail(String msg) {
-							if (!searchText.equals(etSearch.getText().toString().trim())) {
+							if (isStale(searchText)) {
 								return;
 							}
 							isLoading = false;
@@ -238,8 +238,7 @@ public class SearchActivity extends FragmentActivity implements
 	public void onPull() {
 		// A pull while a page loads is not sent; pagenum moves back to 1 only when page 1 arrives.
 		if (isLoading) {
-			((SearchUserFragment) userFragment).finishRefresh();
-			((SearchContentFragment) contentFragment).finishRefresh();
+			finishRefresh();
 			return;
 		}
 		String searchText = etSearch.getText().toString().trim();
@@ -251,9 +250,8 @@ public class SearchActivity extends FragmentActivity implements
 						@Override
 						public void onSuccess(List<User> userlist,
 								List<SendHelpShare> contentlist) {
-							if (!searchText.equals(etSearch.getText().toString().trim())) {
-								((SearchUserFragment) userFragment).finishRefresh();
-								((SearchContentFragment) contentFragment).finishRefresh();
+							if (isStale(searchText)) {
+								finishRefresh();
 								return;
 							}
 							((SearchUserFragment) userFragment).clearData();
@@ -274,29 +272,34 @@ public class SearchActivity extends FragmentActivity implements
 							}
 							pagenum = 2;
 							isLoading = false;
-							((SearchUserFragment) userFragment).finishRefresh();
-							((SearchContentFragment) contentFragment)
-									.finishRefresh();
+							finishRefresh();
 						}
 					}, new SearchService.GetSearchFailCallback() {
 
 						@Override
 						public void onFail(String msg) {
-							if (!searchText.equals(etSearch.getText().toString().trim())) {
-								((SearchUserFragment) userFragment).finishRefresh();
-								((SearchContentFragment) contentFragment).finishRefresh();
+							if (isStale(searchText)) {
+								finishRefresh();
 								return;
 							}
 							isLoading = false;
-							((SearchUserFragment) userFragment).finishRefresh();
-							((SearchContentFragment) contentFragment)
-									.finishRefresh();
+							finishRefresh();
 							Toast.makeText(SearchActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
 
+	}
+
+	/** A reply for a text no longer in the search box is stale: a newer search is under way. */
+	private boolean isStale(String searchText) {
+		return !searchText.equals(etSearch.getText().toString().trim());
+	}
+
+	private void finishRefresh() {
+		((SearchUserFragment) userFragment).finishRefresh();
+		((SearchContentFragment) contentFragment).finishRefresh();
 	}
 
 }
