@@ -297,8 +297,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 								@Override
 								public void run() {
 									// A Looper is prepared on this worker so Toast can be shown
-									// from it. It is quit once the long toast (3.5 s) is gone, so
-									// Looper.loop() at the end returns and the thread ends.
+									// from it; quitAfterToast lets the thread end.
 									Looper.prepare();
 									looper = Looper.myLooper();
 									Log.i("iep", "run");
@@ -332,11 +331,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 												Toast.LENGTH_LONG).show();
 										e.printStackTrace();
 									}
-									new Handler().postDelayed(new Runnable() {
-										public void run() {
-											looper.quit();
-										}
-									}, 4000);
+									quitAfterToast(looper);
 									Looper.loop();
 								}
 							});
@@ -390,11 +385,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 									"头像上传失败，请重试", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
-						new Handler().postDelayed(new Runnable() {
-							public void run() {
-								looper.quit();
-							}
-						}, 4000);
+						quitAfterToast(looper);
 						Looper.loop();
 					}
 				});
@@ -468,6 +459,18 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 		return filename;
+	}
+
+	/**
+	 * Quits an upload thread's looper once its long toast (3.5 s) is gone, so that its
+	 * Looper.loop() returns and the thread ends. Called on that thread, after Looper.prepare().
+	 */
+	private static void quitAfterToast(final Looper looper) {
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				looper.quit();
+			}
+		}, 4000);
 	}
 
 	/**
